@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK (QQ / WeChat sign-in), kept in stubs/: the sign-in services can't be had. Result of
+// a platform action.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}
