@@ -51,6 +51,34 @@ public final class Host {
         return c.get();
     }
 
+    /** Types into a text field of the screen. */
+    public static void type(Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view of the screen and lets what it starts finish. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Opens the screen that {@code caller} started for a result, and returns that screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openForResult(Activity caller, Class<T> cls) {
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        if (!cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return open(cls, intent);
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    public static void deliverResult(Activity caller, Activity callee) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        settle();
+    }
+
     /** Opens the activity that the app asked for last (startActivity), or null when it asked for none. */
     @SuppressWarnings("unchecked")
     public static Activity next() {
