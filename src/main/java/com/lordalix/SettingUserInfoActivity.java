@@ -136,7 +136,7 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 		ln_sex.setOnClickListener(mClickListener);
 		nicheng.setOnClickListener(mClickListener);
 		pi_content.setText(info.Remark);
-		sex_content.setText(info.Sex);
+		sex_content.setText(info.Sex.equals("1") ? "男" : info.Sex.equals("2") ? "女" : info.Sex);
 		ks_content.setText(info.Office);
 		city_content.setText(info.City_CID);
 		nickName_et.setText(info.UName);
@@ -430,6 +430,7 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 
 		@Override
 		public void onClick(View v) {
+			type = 1; // edit screens answer as type 1; only user_head sets 2
 			switch (v.getId()) {
 
 			case R.id.img_bk:
