@@ -274,6 +274,7 @@ public class AuthorLogin extends Activity {
 	}
 
 	private void showNoticeDialog(String ms) {
+		progressDialog.demissDialog();
 
 		final View view = getLayoutInflater().inflate(
 				R.layout.notice_dialog_layout, null);

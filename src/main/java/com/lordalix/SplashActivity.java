@@ -61,6 +61,8 @@ public class SplashActivity extends Activity {
 		tiaoguo = (ImageView) findViewById(R.id.tiaoguo);
 		if (!CheckConnectNet.isNetworkConnected(mContext)) {
 			Toast.makeText(mContext, "请检查网络设置！", Toast.LENGTH_LONG).show();
+			isEnter = true;
+			finish();
 			if (SharedPreUtils.getBoolean(mContext, "isLogin") == false) {
 				intent = new Intent(mContext, AuthorLogin.class);
 				startActivity(intent);
