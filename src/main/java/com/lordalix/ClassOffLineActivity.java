@@ -71,9 +71,9 @@ public class ClassOffLineActivity extends Activity {
 		setContentView(R.layout.activity_classoffline_layout);
 		ViewUtils.inject(this);
 		mContext = this;
-		init();
 		progressDialog = new ProgressDialog(mContext);
 		progressDialog.showDialog();
+		init();
 	}
 	/**初始化控件**/
 	private void init() {
