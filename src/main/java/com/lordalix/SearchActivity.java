@@ -67,7 +67,7 @@ public class SearchActivity extends  Activity{
 		type= getIntent().getStringExtra("type");
 		ctid =getIntent().getStringExtra("ctid");
 		prodialog =new ProgressDialog(mContext);
-		df = new  DecimalFormat("#.00");
+		df = new  DecimalFormat("0.00");
 		Uid= GetUserInfoObject.getObject(mContext).UID;
 		cancle.setOnClickListener(new OnClickListener() {		
 			@Override

@@ -65,7 +65,7 @@ public class SeekHistoryActivity extends Activity {
 	}
 
 	private void init() {
-		df = new DecimalFormat("#.00");
+		df = new DecimalFormat("0.00");
 		Uid = GetUserInfoObject.getObject(mContext).UID;
 		title.setText("浏览记录");
 		re_bk.setOnClickListener(new View.OnClickListener() {

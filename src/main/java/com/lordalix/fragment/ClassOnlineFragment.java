@@ -85,7 +85,7 @@ public class ClassOnlineFragment extends Fragment {
     	// Requires a "ctid" argument; getArguments() returns null without one and this line then
     	// throws.
     	ctid= getArguments().getString("ctid");
-    	df=new DecimalFormat("#.00");
+    	df=new DecimalFormat("0.00");
     	 Uid = GetUserInfoObject.getObject(mContext).UID;
     	init();
     }
