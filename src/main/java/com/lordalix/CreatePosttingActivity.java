@@ -184,6 +184,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 		cStr=et_content.getText().toString();
 		if(TextUtils.isEmpty(cStr))
 		{
+			progressDialog.demissDialog();
 			new ShowCommonDialog().showNoticeDialog("发表内容不能为空！", mContext);
 		}else{
 		if (Tools.getTools(mContext)) {
@@ -221,6 +222,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 		cStr=et_content.getText().toString();
 		if(TextUtils.isEmpty(cStr))
 		{
+			progressDialog.demissDialog();
 			new ShowCommonDialog().showNoticeDialog("发表内容不能为空！", mContext);
 		}else{
 		File file_new=new File(Environment.getExternalStorageDirectory()+"/zoomHead.jpg");
@@ -251,10 +253,10 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				progressDialog.demissDialog();
 			}
 		});
-		}
+		}else{progressDialog.demissDialog();}
 		}
 	}
 

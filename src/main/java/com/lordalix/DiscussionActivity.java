@@ -50,9 +50,9 @@ public class DiscussionActivity extends Activity {
 		setContentView(R.layout.activity_discussion_layout);
 		ViewUtils.inject(this);
 		mContext=this;
-		init();
 		progressDialog=new ProgressDialog(mContext);
 		progressDialog.showDialog();
+		init();
 	}
 	private void init() {
 		tv_title.setText(R.string.tlq_str);

@@ -306,6 +306,7 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 	public void commentResend() {
 		tlist.get(0).isFail=false;
 		tlist.get(0).isSend=false;
+		mAdapter.notifyDataSetChanged();
 		send(s);
 	}
 }
