@@ -288,7 +288,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
             mTvRemark.setText(model.remark);
             mTvCity.setText(model.city_CID);
             mTvAge.setText("" + model.age);
-            mTvSex.setText(Constant.Gender.values()[model.sex - 1].getDisplayName());
+            mTvSex.setText(Constant.Gender.values()[model.sex].getDisplayName());
             mTvActive.setText(model.office);
 
 

@@ -80,6 +80,7 @@ public class ShowWebImageActivity extends Activity {
 				public void onPageSelected(int position) {
 					imagePath = list.get(position);
 					photoView = pvList.get(position);
+					rotationAngle = (int) photoView.getRotation();
 					mAttacher = new PhotoViewAttacher(photoView);
 					mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
