@@ -214,7 +214,9 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 				progressDialog.demissDialog();
 			}
 		});
-		}else{progressDialog.demissDialog();}
+		}else{
+			progressDialog.demissDialog();
+		}
 		}
 	}
 	private void upLoadFile()
@@ -256,7 +258,9 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 				progressDialog.demissDialog();
 			}
 		});
-		}else{progressDialog.demissDialog();}
+		}else{
+			progressDialog.demissDialog();
+		}
 		}
 	}
 
