@@ -214,9 +214,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 				progressDialog.demissDialog();
 			}
 		});
-		}else{
-			progressDialog.demissDialog();
-		}
+		}else{progressDialog.demissDialog();}
 		}
 	}
 	private void upLoadFile()
