@@ -256,9 +256,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 				progressDialog.demissDialog();
 			}
 		});
-		}else{
-			progressDialog.demissDialog();
-		}
+		}else{progressDialog.demissDialog();}
 		}
 	}
 
