@@ -36,26 +36,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 /** Jobs 7-10 and 18: online and offline courses, search, buying inside a course page, recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
-    private static final String API = "http://203.0.113.10:89/WebServer/WebServerApi.ashx/";
     private UserInfo me;
 
     @Before
-    public void signedIn() throws Exception {
-        Host.backend();
-        String id = "c" + System.nanoTime() % 1000000000000L, reply = post("UserReg", "Uname", "学员", "ULoginID", id, "ULoginPWD", "secret01");
-        SharedPreUtils.setInfo(RuntimeEnvironment.getApplication(), "userinfo", reply);
-        SharedPreUtils.setBoolean(RuntimeEnvironment.getApplication(), "isLogin", true);
-        me = new Gson().fromJson(reply, UserInfoTotal.class).Data;
+    public void signedIn() {
+        me = new Gson().fromJson(Host.login(Host.reg("学员")), UserInfoTotal.class).Data;
     }
 
     @Test
@@ -92,7 +82,7 @@ public class CourseTest {
         dialogClick(R.id.ok);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         assertEquals(page(3), Host.next().getIntent().getStringExtra("url"));
-        assertTrue(post("GetUserMoney", "UID", me.UID).contains("\"0.00\""));
+        assertTrue(Host.post("GetUserMoney", "UID", me.UID).contains("\"0.00\""));
         tap(list, 3);   // bought now
         assertEquals(page(3), Host.next().getIntent().getStringExtra("url"));
 
@@ -105,7 +95,7 @@ public class CourseTest {
     }
 
     @Test
-    public void offlineCourseSignUp() throws Exception {
+    public void offlineCourseSignUp() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -141,11 +131,11 @@ public class CourseTest {
         Host.click(report, R.id.tv_pay);
         dialogClick(R.id.ok);
         assertEquals("报名成功", dialogText());
-        assertTrue(post("GetUserMoney", "UID", me.UID).contains("\"10.00\""));
+        assertTrue(Host.post("GetUserMoney", "UID", me.UID).contains("\"10.00\""));
     }
 
     @Test
-    public void searchFromBothLists() throws Exception {
+    public void searchFromBothLists() {
         ClassOnLineActivity online = Host.open(ClassOnLineActivity.class, null);
         Host.click(online, R.id.search);
         SearchActivity search = (SearchActivity) Host.next();
@@ -172,7 +162,7 @@ public class CourseTest {
     }
 
     @Test
-    public void payForChapterInsideCoursePage() throws Exception {
+    public void payForChapterInsideCoursePage() {
         VedioWebActivity act = Host.open(VedioWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 VedioWebActivity.class).putExtra("url", page(3)).putExtra("title", "在线课程"));
         WebView web = act.findViewById(R.id.webView);
@@ -194,7 +184,7 @@ public class CourseTest {
     }
 
     @Test
-    public void rechargeStaysUnpaidUntilBillingPays() throws Exception {
+    public void rechargeStaysUnpaidUntilBillingPays() {
         ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
         Host.settle();
         Host.click(menu.get(), R.id.tab_mine);
@@ -255,7 +245,7 @@ public class CourseTest {
     }
 
     private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cotent)).getText().toString();
+        return Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_cotent);
     }
 
     private static void dialogClick(int id) {
@@ -268,24 +258,8 @@ public class CourseTest {
     }
 
     /** Coins come only through a recharge that the billing stand-in is told to pay. */
-    private void coins(String money) throws Exception {
-        post("CreationOrder", "UID", me.UID, "Money", money, "PayCheckStr", Tools.getRecharge(me.UCode, money));
+    private void coins(String money) {
+        Host.post("CreationOrder", "UID", me.UID, "Money", money, "PayCheckStr", Tools.getRecharge(me.UCode, money));
         assertTrue(Host.backend().payOrder(Tools.getRecharge(me.UCode, money)));
-    }
-
-    private static String post(String action, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(API + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.lordalix;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,16 +28,13 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordalix.bean.ClassInfo;
 import com.lordalix.bean.EntityUser;
 import com.lordalix.utils.Constant;
-import com.lordalix.utils.SharedPreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -51,12 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +56,7 @@ public class FindPersonTest {
     @Test
     public void nearbyNeedsALocationThenListsByDistancePagedFilteredAndOpensAPerson() throws Exception {
         double x = 80 + 2 * area++;
-        login(reg(x, 30));
+        Host.login(reg(x, 30));
         String[] n = neighbours(x);
         Activity menu = Host.open(MenuActivity.class, null);
         Host.click(menu, R.id.tab_find);
@@ -94,15 +80,15 @@ public class FindPersonTest {
         }
         lv.performItemClick(lv.getChildAt(1), 1, 0);
         Activity person = Host.next();
-        assertEquals(n[1], text(person, R.id.tv_center_name));
-        assertEquals("女", text(person, R.id.tv_center_sex));
+        assertEquals(n[1], Host.text(person, R.id.tv_center_name));
+        assertEquals("女", Host.text(person, R.id.tv_center_sex));
     }
 
     @Test
     public void shakeSearchesAndListensAgainUntilAMatchOpensTheResultsFilteredAndPaged() throws Exception {
         Host.backend().stop();   // a fresh backend: no one else has a location yet
         double x = 81 + 2 * area++;
-        login(reg(x, 30));
+        Host.login(reg(x, 30));
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(acc);
@@ -140,25 +126,25 @@ public class FindPersonTest {
         assertEquals(n[10], user(lv, 5).uName);
         lv.performItemClick(lv.getChildAt(1), 1, 0);
         Activity person = Host.next();
-        assertEquals(n[0], text(person, R.id.tv_center_name));
-        assertEquals("男", text(person, R.id.tv_center_sex));
+        assertEquals(n[0], Host.text(person, R.id.tv_center_name));
+        assertEquals("男", Host.text(person, R.id.tv_center_sex));
     }
 
     @Test
     public void anothersPageShowsTheProfileAndOffersChatAndFriendOwnPageAddsAPhoto() throws Exception {
-        String me = reg(0, 0);
-        login(me);
-        String other = reg(0, 0), uid = data(other, "UID");
-        post("UpdateUserInfo", "UID", uid, "Remark", "擅长心电图", "Sex", "男", "Office", "心内科", "City_CID", "武汉",
+        String me = Host.login(reg(0, 0));
+        String other = reg(0, 0), uid = Host.data(other, "UID");
+        Host.post("UpdateUserInfo", "UID", uid, "Remark", "擅长心电图", "Sex", "男", "Office", "心内科", "City_CID", "武汉",
                 "Age", "35", "ImgList", "[\"" + FILES + "cover.png\",\"" + FILES + "splash.png\"]");
-        String check = com.lordalix.utils.Tools.getRecharge(data(other, "UCode"), "10");
-        post("CreationOrder", "UID", uid, "Money", "10", "PayCheckStr", check);
+        String check = com.lordalix.utils.Tools.getRecharge(Host.data(other, "UCode"), "10");
+        Host.post("CreationOrder", "UID", uid, "Money", "10", "PayCheckStr", check);
         assertTrue(Host.backend().payOrder(check));
-        post("BugCurOrCha", "UID", uid, "DBState", "1", "DBID", "3");
+        Host.post("BugCurOrCha", "UID", uid, "DBState", "1", "DBID", "3");
         Activity page = Host.open(PersonCenterActivity.class, new Intent().putExtra("id", uid));
-        assertEquals(Arrays.asList(data(other, "UName"), "擅长心电图", "武汉", "35", "男", "心内科"),
-                Arrays.asList(text(page, R.id.tv_center_name), text(page, R.id.tv_center_remark), text(page, R.id.tv_center_city),
-                        text(page, R.id.tv_center_age), text(page, R.id.tv_center_sex), text(page, R.id.tv_center_ative)));
+        assertEquals(Arrays.asList(Host.data(other, "UName"), "擅长心电图", "武汉", "35", "男", "心内科"),
+                Arrays.asList(Host.text(page, R.id.tv_center_name), Host.text(page, R.id.tv_center_remark),
+                        Host.text(page, R.id.tv_center_city), Host.text(page, R.id.tv_center_age),
+                        Host.text(page, R.id.tv_center_sex), Host.text(page, R.id.tv_center_ative)));
         AdapterView<?> photos = (AdapterView<?>) page.findViewById(R.id.hlv_dev);
         assertEquals(FILES + "splash.png", photos.getAdapter().getItem(1));
         ListView courses = (ListView) page.findViewById(R.id.lv_person);
@@ -170,24 +156,22 @@ public class FindPersonTest {
         Host.click(page, R.id.linear_chat);
         Activity chat = Host.next();
         assertEquals(ChatActivity.class, chat.getClass());
-        assertEquals(data(other, "ULoginID"), chat.getIntent().getStringExtra("userId"));
+        assertEquals(Host.data(other, "ULoginID"), chat.getIntent().getStringExtra("userId"));
         EMChatManager.getInstance().logout();
         Host.click(page, R.id.linear_add);
         awaitToast(page.getString(R.string.Request_add_buddy_failure) + "not logged in to the chat");
-        EMChatManager.getInstance().login(data(me, "ULoginID"), "secret01", null);
+        EMChatManager.getInstance().login(Host.data(me, "ULoginID"), "secret01", null);
         Host.click(page, R.id.linear_add);
         awaitToast(page.getString(R.string.send_successful));
 
-        Activity own = Host.open(PersonCenterActivity.class, new Intent().putExtra("id", data(me, "UID")));
+        Activity own = Host.open(PersonCenterActivity.class, new Intent().putExtra("id", Host.data(me, "UID")));
         assertEquals(View.GONE, own.findViewById(R.id.linear_bottom).getVisibility());
         photos = (AdapterView<?>) own.findViewById(R.id.hlv_dev);
         photos.getChildAt(0).findViewById(R.id.item_iv_photo).performClick();
         Host.settle();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        ArrayList<View> found = new ArrayList<View>();
-        own.getWindow().getDecorView().findViewsWithText(found, "拍照", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        Host.mediaStore(null);
+        Host.tap(own, "拍照");
         Intent camera = shadowOf(own).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/qimg.jpg")) {
@@ -197,7 +181,7 @@ public class FindPersonTest {
         Host.settle();
         String url = (String) photos.getAdapter().getItem(0);
         assertTrue(url, url.startsWith(FILES));
-        own = Host.open(PersonCenterActivity.class, new Intent().putExtra("id", data(me, "UID")));
+        own = Host.open(PersonCenterActivity.class, new Intent().putExtra("id", Host.data(me, "UID")));
         assertEquals(url, ((AdapterView<?>) own.findViewById(R.id.hlv_dev)).getAdapter().getItem(0));
     }
 
@@ -229,21 +213,6 @@ public class FindPersonTest {
         assertTrue(browse.isFinishing());
     }
 
-    /** Stands in for the device's media store where the camera intent (target SDK 22) has its file scanned. */
-    public static class Media extends ContentProvider {
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Taps the filter button, then the choice in its popup. */
     private static PopupWindow filter(Activity a, int choice) {
         Host.click(a, R.id.tv_right);
@@ -267,10 +236,6 @@ public class FindPersonTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {0, 0, 9.8f}).build());
         Thread.sleep(100);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] {15, 15, 25}).build());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static EntityUser user(ListView lv, int i) {
@@ -307,43 +272,18 @@ public class FindPersonTest {
     }
 
     /** Twelve users north of (x, 30), 1.11 km apart, nearest first; the even ones men, the odd ones women. */
-    private static String[] neighbours(double x) throws IOException {
+    private static String[] neighbours(double x) {
         String[] n = new String[12];
         for (int i = 0; i < 12; i++) {
             n[i] = reg(x, 30 + (i + 1) * 0.01);
-            post("UpdateUserInfo", "UID", data(n[i], "UID"), "Sex", i % 2 == 0 ? "男" : "女");
-            n[i] = data(n[i], "UName");
+            Host.post("UpdateUserInfo", "UID", Host.data(n[i], "UID"), "Sex", i % 2 == 0 ? "男" : "女");
+            n[i] = Host.data(n[i], "UName");
         }
         return n;
     }
 
     /** Registers a user at (x, y) on the backend stand-in; returns the UserReg reply. */
-    private static String reg(double x, double y) throws IOException {
-        String id = "t" + Long.toString(System.nanoTime(), 36);
-        return post("UserReg", "Uname", "用户" + id, "ULoginID", id, "ULoginPWD", "secret01", "HeadImg", "",
-                "GeographyX", "" + x, "GeographyY", "" + y);
-    }
-
-    private static String data(String reply, String key) {
-        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("Data").get(key).getAsString();
-    }
-
-    /** What the app stores on login. */
-    private static void login(String reply) {
-        SharedPreUtils.setInfo(RuntimeEnvironment.getApplication(), "userinfo", reply);
-        SharedPreUtils.setBoolean(RuntimeEnvironment.getApplication(), "isLogin", true);
-    }
-
-    /** Posts a form to the backend stand-in through the proxy, as the app does. */
-    private static String post(String action, String... kv) throws IOException {
-        Host.backend();
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.BaseUrl + action).openConnection();
-        c.setDoOutput(true);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        c.getOutputStream().write(sb.toString().getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
+    private static String reg(double x, double y) {
+        return Host.reg("用户" + Long.toString(System.nanoTime(), 36), "GeographyX", "" + x, "GeographyY", "" + y);
     }
 }

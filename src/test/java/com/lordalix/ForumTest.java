@@ -7,30 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lordalix.utils.SharedPreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,10 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
 
 /** Jobs 11 and 12: the forum (types, posts, a post with its replies, replying) and writing a new post. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,54 +45,52 @@ public class ForumTest {
 
     @Test
     public void forumShowsTypesPagedPostsAndRepliesAndSendsReplies() throws Exception {
-        Host.backend();
-        String other = api("UserReg", "Uname", "李四", "ULoginID", "li" + System.nanoTime() % 100000000, "ULoginPWD", "secret01");
-        String otherId = other.replaceAll(".*\"UID\":\"(\\d+)\".*", "$1");
+        String otherId = Host.data(Host.reg("李四"), "UID");
         for (int i = 1; i <= 11; i++) {
-            api("AddForum", "UID", otherId, "FTID", "2", "CTxt", "病例" + i, "CImg", i == 11 ? IMG : "");
+            Host.post("AddForum", "UID", otherId, "FTID", "2", "CTxt", "病例" + i, "CImg", i == 11 ? IMG : "");
         }
-        String fid = api("GetForum", "FTID", "2", "PageIndex", "1", "PageSize", "1").replaceAll(".*\"FID\":\"(\\d+)\".*", "$1");
-        api("AddReply", "UID", otherId, "FID", fid, "CTxt", "先回一句", "CImg", "");
-        login();
+        String fid = Host.post("GetForum", "FTID", "2", "PageIndex", "1", "PageSize", "1").replaceAll(".*\"FID\":\"(\\d+)\".*", "$1");
+        Host.post("AddReply", "UID", otherId, "FID", fid, "CTxt", "先回一句", "CImg", "");
+        Host.login(Host.reg("王五"));
 
         Host.click(Host.open(MenuActivity.class, null), R.id.layout_tlq);
         Activity types = Host.next();
         GridView grid = types.findViewById(R.id.gridView);
         assertEquals(3, grid.getCount());
         View cell = grid.getChildAt(1);
-        assertEquals("病例讨论", text(cell, R.id.tv_name));
+        assertEquals("病例讨论", Host.text(cell, R.id.tv_name));
         grid.performItemClick(cell, 1, 0);
         DiscussionListActivity posts = (DiscussionListActivity) Host.next();
-        assertEquals("病例讨论", text(posts, R.id.tv_title));
+        assertEquals("病例讨论", Host.text(posts, R.id.tv_title));
         PullToRefreshListView ptr = posts.findViewById(R.id.pullListView);
         ListView lv = ptr.getRefreshableView();
         assertEquals(10, posts.mAdapter.getCount());
         View row = row(lv, 1);
-        assertEquals("李四", text(row, R.id.tv_name));
-        assertEquals("病例11", text(row, R.id.tv_content));
-        assertTrue(text(row, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("李四", Host.text(row, R.id.tv_name));
+        assertEquals("病例11", Host.text(row, R.id.tv_content));
+        assertTrue(Host.text(row, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_content).getVisibility());
         assertEquals(View.GONE, row(lv, 2).findViewById(R.id.img_content).getVisibility());
         listener(ptr).onPullUpToRefresh(ptr);
         Host.settle();
         assertEquals(11, posts.mAdapter.getCount());
-        assertEquals("病例1", text(lv.getAdapter().getView(11, null, lv), R.id.tv_content));
+        assertEquals("病例1", Host.text(lv.getAdapter().getView(11, null, lv), R.id.tv_content));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 
         lv.performItemClick(row, 1, 0);
         DiscussionDetailsActivity details = (DiscussionDetailsActivity) Host.next();
-        assertEquals("李四的话题", text(details, R.id.tv_title));
+        assertEquals("李四的话题", Host.text(details, R.id.tv_title));
         ListView dl = ((PullToRefreshListView) details.findViewById(R.id.pullListView)).getRefreshableView();
         View post = row(dl, 1);
-        assertEquals("病例11", text(post, R.id.tv_content));
-        assertEquals("先回一句", text(dl.getAdapter().getView(2, null, dl), R.id.tv_content));
+        assertEquals("病例11", Host.text(post, R.id.tv_content));
+        assertEquals("先回一句", Host.text(dl.getAdapter().getView(2, null, dl), R.id.tv_content));
 
         Host.click(details, R.id.send);
         assertEquals("发送内容不能为空！", ShadowToast.getTextOfLatestToast());
         Host.type(details, R.id.et_content, "我来回复");
         details.findViewById(R.id.send).performClick();
         View mine = dl.getAdapter().getView(2, null, dl);
-        assertEquals("我来回复", text(mine, R.id.tv_content));
+        assertEquals("我来回复", Host.text(mine, R.id.tv_content));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.pb).getVisibility());
         Host.settle();
         mine = dl.getAdapter().getView(2, null, dl);
@@ -128,7 +112,7 @@ public class ForumTest {
         mine.findViewById(R.id.fail).performClick();
         Host.settle();
         assertEquals(View.GONE, dl.getAdapter().getView(2, null, dl).findViewById(R.id.fail).getVisibility());
-        String replies = api("GetOneForum", "FID", fid, "PageIndex", "1", "PageSize", "10");
+        String replies = Host.post("GetOneForum", "FID", fid, "PageIndex", "1", "PageSize", "10");
         assertTrue(replies, replies.matches(".*再回一次.*我来回复.*先回一句.*"));
 
         post.findViewById(R.id.img).performClick();
@@ -139,8 +123,7 @@ public class ForumTest {
 
     @Test
     public void newPostWithAndWithoutPictureShowsInTheListItReturnsTo() throws Exception {
-        Host.backend();
-        login();
+        Host.login(Host.reg("王五"));
         ActivityController<DiscussionListActivity> c = Robolectric.buildActivity(DiscussionListActivity.class,
                 new Intent().putExtra("fid", "3").putExtra("title", "考试交流")).setup();
         Host.settle();
@@ -150,23 +133,22 @@ public class ForumTest {
         Host.click(list, R.id.img_ft);
         CreatePosttingActivity create = (CreatePosttingActivity) Host.next();
         Host.click(create, R.id.tv_right);
-        assertEquals("发表内容不能为空！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_cotent));
+        assertEquals("发表内容不能为空！", Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_cotent));
         assertFalse(create.progressDialog.isShowing());
         Host.type(create, R.id.et_content, "只有文字");
         Host.click(create, R.id.tv_right);
         assertTrue(create.isFinishing());
         c.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Host.settle();
-        assertEquals("只有文字", text(row(lv, 1), R.id.tv_content));
+        assertEquals("只有文字", Host.text(row(lv, 1), R.id.tv_content));
 
         Host.click(list, R.id.img_ft);
         create = (CreatePosttingActivity) Host.next();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File album = new File(create.getCacheDir(), "album.jpg");
-        mediaStore(album.getPath());
+        Host.mediaStore(album.getPath());
         Host.click(create, R.id.add_pic);
-        tap(create, "拍照");
-        Host.settle();
+        Host.tap(create, "拍照");
         Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         jpeg(640, 480, new File(Environment.getExternalStorageDirectory(), "qimg.jpg"));
         jpeg(300, 210, album);
@@ -174,7 +156,7 @@ public class ForumTest {
         Bitmap shot = picture(create);
         assertEquals(160, shot.getWidth());
         Host.click(create, R.id.add_pic);
-        tap(create, "相册");
+        Host.tap(create, "相册");
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertNotSame(shot, picture(create));
@@ -184,17 +166,10 @@ public class ForumTest {
         Host.settle();
         assertEquals(2, list.mAdapter.getCount());
         View row = row(lv, 1);
-        assertEquals("带一张图", text(row, R.id.tv_content));
+        assertEquals("带一张图", Host.text(row, R.id.tv_content));
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_content).getVisibility());
-        String forum = api("GetForum", "FTID", "3", "PageIndex", "1", "PageSize", "1");
+        String forum = Host.post("GetForum", "FTID", "3", "PageIndex", "1", "PageSize", "1");
         assertTrue(forum, forum.matches(".*带一张图.*CImg.*http://[^/]+/files/\\w+\\.jpg.*"));
-    }
-
-    /** Taps the action sheet's item with this label. */
-    private static void tap(Activity a, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     /** The row the list shows on screen for a position. */
@@ -214,59 +189,10 @@ public class ForumTest {
         }
     }
 
-    /** The device's media store: scans the camera's file:// output (targetSdk 22) and gives an album picture's path. */
-    private static void mediaStore(String albumPath) {
-        ContentProvider media = new ContentProvider() {
-            public Bundle call(String method, String arg, Bundle extras) {
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-                return out;
-            }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-                c.addRow(new Object[] {albumPath});
-                return c;
-            }
-            public boolean onCreate() { return true; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        media.attachInfo(RuntimeEnvironment.getApplication(), info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-    }
-
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     private static PullToRefreshBase.OnRefreshListener2<ListView> listener(PullToRefreshListView ptr) throws Exception {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
-    }
-
-    /** A new user, stored as the app stores a login. */
-    private static void login() throws Exception {
-        String reply = api("UserReg", "Uname", "王五", "ULoginID", "wu" + System.nanoTime() % 100000000, "ULoginPWD", "secret01");
-        SharedPreUtils.setInfo(RuntimeEnvironment.getApplication(), "userinfo", reply);
-        SharedPreUtils.setBoolean(RuntimeEnvironment.getApplication(), "isLogin", true);
-    }
-
-    /** Posts a form to the backend stand-in, through the proxy as the app does. */
-    private static String api(String action, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://203.0.113.10:89/WebServer/WebServerApi.ashx/" + action).openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        return new String(conn.getInputStream().readAllBytes(), "UTF-8");
     }
 }

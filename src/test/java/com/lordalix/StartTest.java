@@ -7,22 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
@@ -40,14 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 /** Jobs 1-6: splash, account login, QQ / WeChat sign-in, register, complete profile, main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +70,8 @@ public class StartTest {
         Host.click(regist, R.id.submit);
         assertTrue(regist.isFinishing());
         Host.deliverResult(login, regist);
-        assertEquals("wang0001", ((android.widget.TextView) login.findViewById(R.id.account)).getText().toString());
-        assertEquals("secret01", ((android.widget.TextView) login.findViewById(R.id.pwd)).getText().toString());
+        assertEquals("wang0001", Host.text(login, R.id.account));
+        assertEquals("secret01", Host.text(login, R.id.pwd));
 
         Host.click(login, R.id.login);
         Activity menu = Host.next();
@@ -143,7 +130,7 @@ public class StartTest {
         Host.type(login, R.id.pwd, "secret01");
         Host.click(login, R.id.login);
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals("用户名或密码错误", ((TextView) notice.findViewById(R.id.dialog_cotent)).getText().toString());
+        assertEquals("用户名或密码错误", Host.text(notice.getWindow().getDecorView(), R.id.dialog_cotent));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertEquals(d == notice, d.isShowing());   // the notice, not the spinner under it
         }
@@ -168,21 +155,21 @@ public class StartTest {
     }
 
     @Test
-    public void qqNewAccountCompletesProfileAndSeesMenu() throws Exception {
+    public void qqNewAccountCompletesProfileAndSeesMenu() {
         Host.backend();
         ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).getDb().putUserData("qq" + System.nanoTime(), "QQ用户", "");
         AuthorLogin login = Host.open(AuthorLogin.class, null);
         Host.click(login, R.id.qqlogin);
         CompleteUserInfoActivity complete = (CompleteUserInfoActivity) Host.next();
-        fill(complete, R.id.pi_content, UserInfioIntroduceActivity.class, "内科医生");
-        fill(complete, R.id.ks_content, AddUserInfoActivity.class, "内科");
-        fill(complete, R.id.city_content, AddUserInfoActivity.class, "青岛");
-        fill(complete, R.id.age_content, AddUserInfoActivity.class, "35");
+        Host.fill(complete, R.id.pi_content, UserInfioIntroduceActivity.class, "内科医生");
+        Host.fill(complete, R.id.ks_content, AddUserInfoActivity.class, "内科");
+        Host.fill(complete, R.id.city_content, AddUserInfoActivity.class, "青岛");
+        Host.fill(complete, R.id.age_content, AddUserInfoActivity.class, "35");
         Host.click(complete, R.id.sex_content);
-        tap(complete, "男");
+        Host.tap(complete, "男");
         Host.click(complete, R.id.summit);
         assertEquals(MenuActivity.class.getName(), started());
-        String saved = api("GetUserInfo", "UID=" + GetUserInfoObject.getObject(login).UID);
+        String saved = Host.post("GetUserInfo", "UID", GetUserInfoObject.getObject(login).UID);
         for (String s : new String[] {"\"Remark\":\"内科医生\"", "\"Office\":\"内科\"", "\"City_CID\":\"青岛\"",
                 "\"Age\":\"35\"", "\"Sex\":\"1\""}) {
             assertTrue(saved, saved.contains(s));
@@ -190,7 +177,7 @@ public class StartTest {
     }
 
     @Test
-    public void registerChecksAndHeadPictureFromCamera() throws Exception {
+    public void registerChecksAndHeadPictureFromCamera() {
         Host.backend();
         AuthorLogin login = Host.open(AuthorLogin.class, null);
         Host.click(login, R.id.regist);
@@ -205,9 +192,9 @@ public class StartTest {
             Host.click(regist, R.id.submit);
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
-        mediaStore();
+        Host.mediaStore(null);
         Host.click(regist, R.id.user_head);
-        tap(regist, "拍照");
+        Host.tap(regist, "拍照");
         Intent camera = shadowOf(regist).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(regist).receiveResult(camera, Activity.RESULT_OK, null);
@@ -224,12 +211,8 @@ public class StartTest {
     }
 
     @Test
-    public void mainMenuTabsSwitchAndExitBroadcastClosesIt() throws Exception {
-        Host.backend();
-        String id = "menu" + (System.nanoTime() % 100000000);
-        SharedPreUtils.setInfo(RuntimeEnvironment.getApplication(), "userinfo",
-                api("UserReg", "Uname=menu&ULoginID=" + id + "&ULoginPWD=secret01&HeadImg=&GeographyX=120&GeographyY=36"));
-        SharedPreUtils.setBoolean(RuntimeEnvironment.getApplication(), "isLogin", true);
+    public void mainMenuTabsSwitchAndExitBroadcastClosesIt() {
+        Host.login(Host.reg("menu", "GeographyX", "120", "GeographyY", "36"));
         MenuActivity menu = Host.open(MenuActivity.class, null);
         FragmentManager fm = menu.getSupportFragmentManager();
         Object[][] tabs = {{R.id.tab_find, FXFragment.class}, {R.id.tab_mine, MyFragment.class}, {R.id.tab_study, StudyFragment.class}};
@@ -249,51 +232,5 @@ public class StartTest {
     private static String started() {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return i == null ? null : i.getComponent().getClassName();
-    }
-
-    /** Taps the view showing text (e.g. an action sheet's button). */
-    private static void tap(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(found.size() - 1).performClick();
-        Host.settle();
-    }
-
-    /** Opens a field's edit screen from the profile screen, types and confirms, and hands the text back. */
-    private static void fill(Activity caller, int id, Class<? extends Activity> editor, String text) {
-        Host.click(caller, id);
-        Activity edit = Host.openForResult(caller, editor);
-        Host.type(edit, R.id.et, text);
-        Host.click(edit, R.id.commit);
-        Host.deliverResult(caller, edit);
-    }
-
-    /** The device's media store, which Android asks to scan the camera's file:// output (targetSdk 22). */
-    private static void mediaStore() {
-        ContentProvider media = new ContentProvider() {
-            public Bundle call(String method, String arg, Bundle extras) {   // scan_file: the file's content URI
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-                return out;
-            }
-            public boolean onCreate() { return true; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        media.attachInfo(RuntimeEnvironment.getApplication(), info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-    }
-
-    /** Posts a form to the backend stand-in the way the app does (through the proxy) and returns the reply. */
-    private static String api(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:89/WebServer/WebServerApi.ashx/" + action).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
