@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordalix.bean.UserInfo;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Jobs 7-10 and 18: online and offline courses, search, buying inside a course page, recharge. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +58,10 @@ public class CourseTest {
         PullToRefreshListView list = list(pager, 0);
         assertEquals(10, rows(list));
         assertEquals(Mode.BOTH, list.getMode());
-        pull(list, false);
+        Host.pull(list, false);
         assertEquals(12, rows(list));
         assertEquals(Mode.PULL_FROM_START, list.getMode());
-        pull(list, true);
+        Host.pull(list, true);
         assertEquals(10, rows(list));
         assertEquals(Mode.BOTH, list.getMode());
 
@@ -217,19 +215,6 @@ public class CourseTest {
     private static int rows(PullToRefreshListView list) {
         ListView lv = list.getRefreshableView();
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /** What a release after a real pull does (PullToRefreshBase.onTouchEvent); setRefreshing() calls no listener. */
-    @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshListView list, boolean down) throws Exception {
-        assertTrue(down ? list.getMode().showHeaderLoadingLayout() : list.getMode().showFooterLoadingLayout());
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
-        list.setRefreshing(false);
-        if (down) l.onPullDownToRefresh(list); else l.onPullUpToRefresh(list);
-        Host.settle();
-        assertTrue(!list.isRefreshing());
     }
 
     private static void tap(PullToRefreshListView list, int position) {

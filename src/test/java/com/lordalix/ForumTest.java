@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
 /** Jobs 11 and 12: the forum (types, posts, a post with its replies, replying) and writing a new post. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +70,7 @@ public class ForumTest {
         assertTrue(Host.text(row, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_content).getVisibility());
         assertEquals(View.GONE, row(lv, 2).findViewById(R.id.img_content).getVisibility());
-        listener(ptr).onPullUpToRefresh(ptr);
-        Host.settle();
+        Host.pull(ptr, false);
         assertEquals(11, posts.mAdapter.getCount());
         assertEquals("病例1", Host.text(lv.getAdapter().getView(11, null, lv), R.id.tv_content));
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
@@ -189,10 +187,4 @@ public class ForumTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static PullToRefreshBase.OnRefreshListener2<ListView> listener(PullToRefreshListView ptr) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
-    }
 }

@@ -14,9 +14,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lordalix.utils.Constant;
 import com.lordalix.utils.SharedPreUtils;
@@ -207,5 +210,30 @@ public final class Host {
         info.authority = MediaStore.AUTHORITY;
         media.attachInfo(RuntimeEnvironment.getApplication(), info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+    }
+
+    /**
+     * Pulls a list down (reload) or up (more) as the library does on a real pull, when its mode allows
+     * that direction (setRefreshing() alone calls no listener), and checks that the app ends the refresh.
+     */
+    @SuppressWarnings("unchecked")
+    public static void pull(PullToRefreshListView list, boolean down) {
+        if (!(down ? list.getMode().showHeaderLoadingLayout() : list.getMode().showFooterLoadingLayout())) {
+            throw new AssertionError("the list does not allow that pull");
+        }
+        PullToRefreshBase.OnRefreshListener2<ListView> listener;
+        try {
+            java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            f.setAccessible(true);
+            listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        list.setRefreshing(false);
+        if (down) listener.onPullDownToRefresh(list); else listener.onPullUpToRefresh(list);
+        settle();
+        if (list.isRefreshing()) {
+            throw new AssertionError("the list is still refreshing");
+        }
     }
 }
