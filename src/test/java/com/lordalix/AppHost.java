@@ -44,9 +44,6 @@ public class AppHost {
                 Thread.sleep(100);
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Host.settle();
-                if (i == 20) {
-                    save(screen, step);
-                }
                 next = Host.next();
             }
             screen = next;
