@@ -144,7 +144,7 @@ public class AuthorLogin extends Activity {
 
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
-
+				progressDialog.demissDialog();
 			}
 
 			@Override
@@ -172,7 +172,7 @@ public class AuthorLogin extends Activity {
 
 			@Override
 			public void onCancel(Platform platform, int action) {
-
+				progressDialog.demissDialog();
 			}
 		});
 		qqplat.authorize();
@@ -184,7 +184,7 @@ public class AuthorLogin extends Activity {
 
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
-
+				progressDialog.demissDialog();
 			}
 
 			@Override
@@ -199,7 +199,7 @@ public class AuthorLogin extends Activity {
 
 			@Override
 			public void onCancel(Platform platform, int action) {
-
+				progressDialog.demissDialog();
 			}
 		});
 		wxplat.authorize();
@@ -233,7 +233,8 @@ public class AuthorLogin extends Activity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							progressDialog.demissDialog();
+							Toast.makeText(mContext, "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -465,7 +466,8 @@ public class AuthorLogin extends Activity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							progressDialog.demissDialog();
+							Toast.makeText(mContext, "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -239,4 +239,11 @@ public class SplashActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 已离开启动页（返回键等），计时任务不再打开下一页
+		isEnter = true;
+	}
 }

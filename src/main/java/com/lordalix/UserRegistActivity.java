@@ -39,8 +39,8 @@ import com.lordalix.view.ActionSheet;
 import com.lordalix.view.ActionSheet.ActionSheetListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -209,6 +209,7 @@ Bitmap bitmap_new;
 										public void onFailure(
 												HttpException error, String msg) {
 											progressDialog.demissDialog();
+											Toast.makeText(mContext, "网络状况不佳，请检查网络！", 0).show();
 										}
 									});
 						} else {
@@ -293,7 +294,7 @@ Bitmap bitmap_new;
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 200);
-		intent.putExtra("outputY", 300);
+		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
 
 		startActivityForResult(intent, 4);
@@ -317,7 +318,8 @@ Bitmap bitmap_new;
 			try {
 				out = new FileOutputStream(zoomHead);
 				bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, out) ;
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			RequestParams params = new RequestParams();
@@ -350,6 +352,8 @@ Bitmap bitmap_new;
 								progressDialog.demissDialog();
 							}
 						});
+			} else {
+				progressDialog.demissDialog();
 			}
 		}
 	}

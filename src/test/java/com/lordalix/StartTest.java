@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -118,6 +120,7 @@ public class StartTest {
     public void loginChecksAndRefusal() {
         Host.backend();
         AuthorLogin login = Host.open(AuthorLogin.class, null);
+        assertNotNull(GetUserInfoObject.getObject(login));   // nothing stored yet
         String[][] cases = {{"", "secret01", "账号或密码不能为空！！"}, {"ab_12345", "secret01", "账号格式为6-16英文和数字！"},
                 {"nobody01", "12345", "密码格式为6-16英文和数字！"}};
         for (String[] c : cases) {
@@ -135,6 +138,14 @@ public class StartTest {
             assertEquals(d == notice, d.isShowing());   // the notice, not the spinner under it
         }
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Host.backend().stop();
+        try {
+            Host.click(login, R.id.login);
+            assertEquals("网络状况不佳，请检查网络！", ShadowToast.getTextOfLatestToast());
+            assertTrue(spinnerGone());
+        } finally {
+            Host.backend();
+        }
     }
 
     @Test
@@ -152,13 +163,25 @@ public class StartTest {
         Host.click(Host.open(AuthorLogin.class, null), R.id.wxlogin);
         assertEquals(MenuActivity.class.getName(), started());
         assertEquals(user.UID, GetUserInfoObject.getObject(login).UID);
+        Host.backend().stop();
+        try {
+            Host.click(Host.open(AuthorLogin.class, null), R.id.wxlogin);
+            assertEquals("网络状况不佳，请检查网络！", ShadowToast.getTextOfLatestToast());
+            assertTrue(spinnerGone());
+        } finally {
+            Host.backend();
+        }
     }
 
     @Test
     public void qqNewAccountCompletesProfileAndSeesMenu() {
         Host.backend();
-        ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).getDb().putUserData("qq" + System.nanoTime(), "QQ用户", "");
+        PlatformDb qq = ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), QQ.NAME).getDb();
+        qq.putUserData(null, null, null);
         AuthorLogin login = Host.open(AuthorLogin.class, null);
+        Host.click(login, R.id.qqlogin);
+        assertTrue(spinnerGone());   // sign-in cancelled
+        qq.putUserData("qq" + System.nanoTime(), "QQ用户", "");
         Host.click(login, R.id.qqlogin);
         CompleteUserInfoActivity complete = (CompleteUserInfoActivity) Host.next();
         Host.fill(complete, R.id.pi_content, UserInfioIntroduceActivity.class, "内科医生");
@@ -204,6 +227,12 @@ public class StartTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)));
         Host.type(regist, R.id.pwd_et, "secret01");
         Host.type(regist, R.id.repwd_et, "secret01");
+        ConnectivityManager cm = (ConnectivityManager) regist.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.click(regist, R.id.submit);
+        assertTrue(spinnerGone() && !regist.isFinishing());
+        shadowOf(cm).setActiveNetworkInfo(net);
         Host.click(regist, R.id.submit);
         assertTrue(regist.isFinishing());
         UserInfo user = GetUserInfoObject.getObject(regist);
@@ -226,6 +255,16 @@ public class StartTest {
         menu.sendBroadcast(new Intent("exit"));
         Host.settle();
         assertTrue(menu.isFinishing());
+    }
+
+    /** No progress dialog of the app is left showing. */
+    private static boolean spinnerGone() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.ProgressDialog && d.isShowing()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The class name of the screen the app started last, taken off the queue. */

@@ -11,6 +11,6 @@ public class GetUserInfoObject {
 		String json = SharedPreUtils.getInfo(mContext, "userinfo");
 		Gson g = new Gson();
 		UserInfoTotal uit = g.fromJson(json, UserInfoTotal.class);
-		return uit.Data;
+		return uit == null ? new UserInfo() : uit.Data;
 	}
 }
