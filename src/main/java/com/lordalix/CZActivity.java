@@ -117,13 +117,13 @@ public class CZActivity extends Activity {
 						Gson gson = new Gson();
 						PayInfoTotal pit = gson.fromJson(code,
 								PayInfoTotal.class);
-						if (pit.ErrCode.equals("2002")) {
+						if (pit != null && "2002".equals(pit.ErrCode)) {
 							startActivity(new Intent(CZActivity.this,
 									WebActivity.class).putExtra("url",
 									pit.Data.PayPageUrl).putExtra("title", "充值"));
 						} else {
 							new ShowCommonDialog().showNoticeDialog(
-									pit.ErrMsg, CZActivity.this);
+									pit != null ? pit.ErrMsg : "网络状况不佳，请检查网络！", CZActivity.this);
 						}
 
 					}

@@ -245,10 +245,13 @@ public class FindResultActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    mLvFind.onRefreshComplete();
+                    show("网络状况不佳，请检查网络！");
                 }
             });
 
+        } else {
+            mLvFind.onRefreshComplete();
         }
 
     }

@@ -52,8 +52,8 @@ import com.lordalix.view.ActionSheet;
 import com.lordalix.view.HorizontalListView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +118,10 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (mEntityModel == null) {
+                // 资料还没加载成功，没有对方的账号
+                return;
+            }
 
             if (v.equals(mLlChat)) {
 
@@ -438,10 +442,14 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
                     if (null != cursor) {
                         int column_index = cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        // 将光标移至开头
-                        cursor.moveToFirst();
+                        // 将光标移至开头，选的不是JPEG或PNG时没有这一行
+                        if (!cursor.moveToFirst()) {
+                            cursor.close();
+                            return;
+                        }
                         // 最后根据索引值获取图片路径
                         String path = cursor.getString(column_index);
+                        cursor.close();
 
 
                         File picture = new File(path);
@@ -470,10 +478,14 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 
         File file2 = new File(Environment.getExternalStorageDirectory() + "/zoomHead.jpg");
         try {
-            bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100,
-                    new FileOutputStream(file2));
-        } catch (FileNotFoundException e1) {
+            FileOutputStream out = new FileOutputStream(file2);
+            bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+        } catch (IOException e1) {
             e1.printStackTrace();
+            mDialogWait.dismiss();
+            new ShowCommonDialog().showNoticeDialog("未检测到SD卡", mContext);
+            return;
         }
 
 
@@ -491,7 +503,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
                     LogUtils.i("code" + code);
                     Gson gson = new Gson();
                     FileInfoTotal fit = gson.fromJson(code, FileInfoTotal.class);
-                    if (fit.ErrCode.equals("2002")) {
+                    if (fit != null && "2002".equals(fit.ErrCode)) {
                         imgStr = fit.Data.get(0).FileUrl;
                         mAdapterPhoto.add(imgStr);
 

@@ -40,8 +40,8 @@ import com.lordalix.utils.Tools;
 import com.lordalix.view.ActionSheet;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class SettingUserInfoActivity extends FragmentActivity implements
 		ActionSheet.ActionSheetListener {
@@ -313,10 +313,14 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 		File zoomHead = new File(Environment.getExternalStorageDirectory()
 				+ "/zoomHead.jpg");
 		try {
-			bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100,
-					new FileOutputStream(zoomHead));
-		} catch (FileNotFoundException e1) {
+			FileOutputStream out = new FileOutputStream(zoomHead);
+			bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
+			proDialog.demissDialog();
+			showNoticeDialog("未检测到SD卡");
+			return;
 		}
 
 		RequestParams params = new RequestParams();
@@ -341,9 +345,12 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 							Gson gson = new Gson();
 							FileInfoTotal fit = gson.fromJson(code,
 									FileInfoTotal.class);
-							if (fit.ErrCode.equals("2002")) {
+							if (fit != null && "2002".equals(fit.ErrCode)) {
 								headImg = fit.Data.get(0).FileUrl;
 								uploadInfo();
+							} else {
+								proDialog.demissDialog();
+								showNoticeDialog(fit != null ? fit.ErrMsg : "网络状况不佳，请检查网络！");
 							}
 						}
 					});
@@ -394,7 +401,7 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 							LogUtils.i("code=" + code);
 							Gson gson = new Gson();
 							BaseInfo bi = gson.fromJson(code, BaseInfo.class);
-							if (bi.ErrCode.equals("2002")) {
+							if (bi != null && "2002".equals(bi.ErrCode)) {
 								// 更新，保存数据
 								String json = SharedPreUtils.getInfo(mContext,
 										"userinfo");
@@ -416,7 +423,7 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 
 								finish();
 							} else {
-								showNoticeDialog(bi.ErrMsg);
+								showNoticeDialog(bi != null ? bi.ErrMsg : "网络状况不佳，请检查网络！");
 							}
 						}
 					});

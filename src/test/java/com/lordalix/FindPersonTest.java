@@ -14,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,8 +36,11 @@ import com.lordalix.utils.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -46,11 +50,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Jobs 13-16: nearby people, shake, person pages and photo viewers, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPersonTest {
-    private static final String FILES = "http://203.0.113.10:89/files/";
+    private static final String FILES = "http://203.0.113.10:89/files/", NET = "网络状况不佳，请检查网络！";
     private static int area;
 
     @Test
@@ -71,6 +76,8 @@ public class FindPersonTest {
         assertTrue(((TextView) lv.getChildAt(1).findViewById(R.id.tv_info)).getText().toString().startsWith("1.11km | "));
         pull(list, -600);
         assertEquals(n[10], user(lv, 10).uName);
+        Host.pull(list, true);   // the last page was short: a pull down still reloads
+        assertEquals(12, lv.getCount());
 
         PopupWindow popup = filter(menu, R.id.linear_women);
         assertTrue(!popup.isShowing());
@@ -92,10 +99,14 @@ public class FindPersonTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(acc);
-        Activity menu = Host.open(MenuActivity.class, null);
+        ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
+        Activity menu = c.get();
         Host.click(menu, R.id.tab_find);
         Host.click(menu, R.id.rbo_snake);
         assertEquals(View.GONE, menu.findViewById(R.id.tv_right).getVisibility());
+        c.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        c.resume();
         shake(sensors, acc);
         assertNotNull(menu.findViewById(R.id.shakeImgUp).getAnimation());
         Host.settle();
@@ -128,6 +139,21 @@ public class FindPersonTest {
         Activity person = Host.next();
         assertEquals(n[0], Host.text(person, R.id.tv_center_name));
         assertEquals("男", Host.text(person, R.id.tv_center_sex));
+
+        c.pause().resume();   // back from the results, listening again; now the server can't be reached
+        Host.backend().stop();
+        try {
+            shake(sensors, acc);
+            Host.settle();
+            assertEquals(NET, ShadowToast.getTextOfLatestToast());
+            assertEquals(1, shadowOf(sensors).getListeners().size());
+            ShadowToast.reset();
+            Host.pull((PullToRefreshListView) Host.open(FindResultActivity.class, new Intent().putExtra("result",
+                    new ArrayList<>(Collections.nCopies(10, user(lv, 0))))).findViewById(R.id.lv_find_result), false);
+            assertEquals(NET, ShadowToast.getTextOfLatestToast());
+        } finally {
+            Host.backend();
+        }
     }
 
     @Test
@@ -169,6 +195,15 @@ public class FindPersonTest {
         photos = (AdapterView<?>) own.findViewById(R.id.hlv_dev);
         photos.getChildAt(0).findViewById(R.id.item_iv_photo).performClick();
         Host.settle();
+        Host.tap(own, "相册");
+        RoboCursor none = new RoboCursor();   // the picked image is neither JPEG nor PNG
+        none.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        shadowOf(own.getContentResolver()).setCursor(none);
+        shadowOf(own).receiveResult(shadowOf(own).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals(1, photos.getAdapter().getCount());
+        photos.getChildAt(0).findViewById(R.id.item_iv_photo).performClick();
+        Host.settle();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Host.mediaStore(null);
         Host.tap(own, "拍照");
@@ -183,6 +218,16 @@ public class FindPersonTest {
         assertTrue(url, url.startsWith(FILES));
         own = Host.open(PersonCenterActivity.class, new Intent().putExtra("id", Host.data(me, "UID")));
         assertEquals(url, ((AdapterView<?>) own.findViewById(R.id.hlv_dev)).getAdapter().getItem(0));
+
+        Host.backend().stop();   // the profile can't load: chat has no one to open
+        try {
+            Activity p = Host.open(PersonCenterActivity.class, new Intent().putExtra("id", uid));
+            shadowOf(p).clearNextStartedActivities();
+            Host.click(p, R.id.linear_chat);
+            assertEquals(null, Host.next());
+        } finally {
+            Host.backend();
+        }
     }
 
     @Test

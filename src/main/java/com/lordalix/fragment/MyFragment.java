@@ -140,7 +140,7 @@ public class MyFragment extends Fragment {
 				String code = arg0.result;
 				Gson gson = new Gson();
 				XBInfo bi = gson.fromJson(code, XBInfo.class);
-				if (bi.ErrCode.equals("2002")) {
+				if (bi != null && "2002".equals(bi.ErrCode)) {
 					xbStr = bi.Data;
 					xb_count.setText(xbStr + " 学币");
 				}

@@ -139,12 +139,12 @@ public class NearbyFrgt extends Fragment {
                                     mAdapterFind.addAll(body.data);
 
                                     if (lists.size() < miPageSize) {
-                                        mLvNearBy.setMode(PullToRefreshBase.Mode.DISABLED);
+                                        mLvNearBy.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                     } else {
                                         mLvNearBy.setMode(PullToRefreshBase.Mode.BOTH);
                                     }
                                 } else {
-                                    mLvNearBy.setMode(PullToRefreshBase.Mode.DISABLED);
+                                    mLvNearBy.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
                             }
                         }
@@ -157,6 +157,8 @@ public class NearbyFrgt extends Fragment {
                     }
                 });
             }
+        } else {
+            mLvNearBy.onRefreshComplete();
         }
     }
 }

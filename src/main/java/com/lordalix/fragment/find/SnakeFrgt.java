@@ -36,7 +36,7 @@ import com.lordalix.utils.Tools;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SnakeFrgt extends Fragment {
 
@@ -49,7 +49,7 @@ public class SnakeFrgt extends Fragment {
     private RelativeLayout mImgDn;
 
     private SoundPool sndPool;
-    private HashMap<Integer, Integer> soundPoolMap = new HashMap<>();
+    private ConcurrentHashMap<Integer, Integer> soundPoolMap = new ConcurrentHashMap<>();
 
     @Override
     public void onAttach(Activity activity) {
@@ -82,6 +82,7 @@ public class SnakeFrgt extends Fragment {
                 startAnim();
                 mShakeListener.stop();
 
+                if (soundPoolMap.containsKey(0))
                 sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
 
                 getData();
@@ -124,13 +125,18 @@ public class SnakeFrgt extends Fragment {
                                     bundle.putSerializable("result", (Serializable) body.data);
                                     mActivity.toActivity(FindResultActivity.class, bundle);
                                 }
+                            } else {
+                                mShakeListener.start();
                             }
+                        } else {
+                            mShakeListener.start();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        Toast.makeText(getActivity(), "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT).show();
+                        mShakeListener.start();
                     }
                 });
 
@@ -211,5 +217,21 @@ public class SnakeFrgt extends Fragment {
 
         if (mShakeListener != null)
         mShakeListener.start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (mShakeListener != null)
+        mShakeListener.stop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (sndPool != null)
+        sndPool.release();
     }
 }
