@@ -82,8 +82,9 @@ public class SnakeFrgt extends Fragment {
                 startAnim();
                 mShakeListener.stop();
 
-                if (soundPoolMap.containsKey(0))
-                sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+                if (soundPoolMap.containsKey(0)) {
+                    sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+                }
 
                 getData();
             }
