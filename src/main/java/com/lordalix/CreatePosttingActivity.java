@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -38,8 +39,8 @@ import com.lordalix.utils.Tools;
 import com.lordalix.view.ActionSheet;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class CreatePosttingActivity extends FragmentActivity implements ActionSheet.ActionSheetListener {
 	@ViewInject(R.id.img_bk)
@@ -168,6 +169,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
 		            cursor.moveToFirst();  
 		            String path = cursor.getString(column_index);  
+		            cursor.close();
 		            File picture=new File(path);
 		            BitmapFactory.Options op=new BitmapFactory.Options();
 		            op.inSampleSize = 3;
@@ -212,6 +214,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialog.demissDialog();
+				Toast.makeText(mContext, "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		}else{progressDialog.demissDialog();}
@@ -227,9 +230,14 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 		}else{
 		File file_new=new File(Environment.getExternalStorageDirectory()+"/zoomHead.jpg");
 		try {
-			bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file_new));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out=new FileOutputStream(file_new);
+			bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
+			progressDialog.demissDialog();
+			new ShowCommonDialog().showNoticeDialog("未检测到SD卡", mContext);
+			return;
 		}
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("file", file_new);
@@ -254,6 +262,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialog.demissDialog();
+				Toast.makeText(mContext, "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		}else{progressDialog.demissDialog();}

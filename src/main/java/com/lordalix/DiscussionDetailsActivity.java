@@ -127,7 +127,9 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 					ci.isFail=false;
 					ci.UName=ui.UName;
 					tlist.add(0, ci);
-					mAdapter.notifyDataSetChanged();
+					if(mAdapter!=null){
+						mAdapter.notifyDataSetChanged();
+					}
 					send(s);
 				}
 				
@@ -152,6 +154,9 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 					PullToRefreshBase<ListView> refreshView) {
 				pageIndex=1;
 				tlist.clear();
+				if(mAdapter!=null){
+					mAdapter.notifyDataSetChanged();
+				}
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:"
 						+ sdf.format(new Date()));
@@ -204,7 +209,7 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 							String code = responseInfo.result;
 							pullListView.onRefreshComplete();
 							code = code.replace("\"{", "{").replace("}\"",
-									"}").replace("\\", "");
+									"}").replaceAll("\\\\(.)", "$1");
 							LogUtils.i(code);
 							Gson gson = new Gson();
 							DiscussionTotalData dd=gson.fromJson(code, DiscussionTotalData.class);
@@ -231,13 +236,19 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 						public void onFailure(HttpException error, String msg) {
 							if(pageIndex==1){
 								proDialog.demissDialog();
+							}else{
+								pageIndex--;
 							}
+							pullListView.onRefreshComplete();
 						}
 					});
 		}else{
 			if(pageIndex==1){
 				proDialog.demissDialog();
+			}else{
+				pageIndex--;
 			}
+			pullListView.onRefreshComplete();
 		}
 	}
 	
@@ -266,6 +277,7 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 		params.addBodyParameter("FID",fid);
 		params.addBodyParameter("CTxt",str);
 		params.addBodyParameter("CImg","");
+		final CommentsInfo ci=tlist.get(0);
 		if (Tools.getTools(mContext)) {
 			Tools
 					.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
@@ -277,28 +289,36 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 							Gson gson = new Gson();
 							BaseInfo bi=gson.fromJson(code, BaseInfo.class);
 							if (bi.ErrCode.equals("2002")) {
-								tlist.get(0).isSend=true;
-								mAdapter.notifyDataSetChanged();
+								ci.isSend=true;
+								if(mAdapter!=null){
+									mAdapter.notifyDataSetChanged();
+								}
 							}else{
 								new ShowCommonDialog().showNoticeDialog(bi.ErrMsg,mContext);
-								tlist.get(0).isSend=false;
-								tlist.get(0).isFail=true;
-								mAdapter.notifyDataSetChanged();
+								ci.isSend=false;
+								ci.isFail=true;
+								if(mAdapter!=null){
+									mAdapter.notifyDataSetChanged();
+								}
 							}
 							
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							tlist.get(0).isSend=false;
-							tlist.get(0).isFail=true;
-							mAdapter.notifyDataSetChanged();
+							ci.isSend=false;
+							ci.isFail=true;
+							if(mAdapter!=null){
+								mAdapter.notifyDataSetChanged();
+							}
 						}
 					});
 		}else{
-			tlist.get(0).isSend=false;
-			tlist.get(0).isFail=true;
-			mAdapter.notifyDataSetChanged();
+			ci.isSend=false;
+			ci.isFail=true;
+			if(mAdapter!=null){
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 

@@ -110,6 +110,9 @@ public class DiscussionListActivity extends Activity {
 					PullToRefreshBase<ListView> refreshView) {
 				pageIndex=1;
 				tlist.clear();
+				if(mAdapter!=null){
+					mAdapter.notifyDataSetChanged();
+				}
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:"
 						+ sdf.format(new Date()));
@@ -175,7 +178,7 @@ public class DiscussionListActivity extends Activity {
 							proDialog.demissDialog();
 							String code = responseInfo.result;
 							code = code.replace("\"{", "{").replace("}\"",
-									"}").replace("\\", "");
+									"}").replaceAll("\\\\(.)", "$1");
 							LogUtils.i(code);
 							Gson gson = new Gson();
 							PosttingInfoTotal ptt=gson.fromJson(code, PosttingInfoTotal.class);
@@ -189,6 +192,7 @@ public class DiscussionListActivity extends Activity {
 								pullListView.onRefreshComplete();
 								refreshData(list);
 							}else{
+								pullListView.onRefreshComplete();
 								new ShowCommonDialog().showNoticeDialog(ptt.ErrMsg,mContext);
 							}
 							
@@ -198,11 +202,17 @@ public class DiscussionListActivity extends Activity {
 						public void onFailure(HttpException error, String msg) {
 							if(!isRefresh)
 							proDialog.demissDialog();
+							if(pageIndex>1)
+							pageIndex--;
+							pullListView.onRefreshComplete();
 						}
 					});
 		}else{
 			if(!isRefresh)
 			proDialog.demissDialog();
+			if(pageIndex>1)
+			pageIndex--;
+			pullListView.onRefreshComplete();
 		}
 	}
 	

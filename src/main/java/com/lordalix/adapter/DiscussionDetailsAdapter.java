@@ -155,6 +155,8 @@ public class DiscussionDetailsAdapter extends BaseAdapter {
 			CommentsInfo pi=list.get(position-1);
 			if(!TextUtils.isEmpty(pi.HeadImg)){
 				bu.display(holder2.head, pi.HeadImg);
+			}else{
+				holder2.head.setImageResource(R.drawable.head_dafault);
 			}
 			holder2.name.setText(pi.UName);
 			holder2.time.setText(pi.DateString);
