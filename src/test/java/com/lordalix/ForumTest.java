@@ -41,14 +41,18 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
     private static final String IMG = "http://203.0.113.10:89/files/cover.png";
+    private static final String Q = "说\"好\"\\路径";
 
     @Test
     public void forumShowsTypesPagedPostsAndRepliesAndSendsReplies() throws Exception {
         String otherId = Host.data(Host.reg("李四"), "UID");
         for (int i = 1; i <= 11; i++) {
-            Host.post("AddForum", "UID", otherId, "FTID", "2", "CTxt", "病例" + i, "CImg", i == 11 ? IMG : "");
+            Host.post("AddForum", "UID", otherId, "FTID", "2", "CTxt", i == 10 ? Q : "病例" + i, "CImg", i == 11 ? IMG : "");
         }
         String fid = Host.post("GetForum", "FTID", "2", "PageIndex", "1", "PageSize", "1").replaceAll(".*\"FID\":\"(\\d+)\".*", "$1");
+        for (int i = 1; i <= 10; i++) {
+            Host.post("AddReply", "UID", otherId, "FID", fid, "CTxt", i == 10 ? Q : "楼" + i, "CImg", "");
+        }
         Host.post("AddReply", "UID", otherId, "FID", fid, "CTxt", "先回一句", "CImg", "");
         Host.login(Host.reg("王五"));
 
@@ -70,6 +74,13 @@ public class ForumTest {
         assertTrue(Host.text(row, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_content).getVisibility());
         assertEquals(View.GONE, row(lv, 2).findViewById(R.id.img_content).getVisibility());
+        assertEquals(Q, Host.text(row(lv, 2), R.id.tv_content));
+        // a failed pull ends its refresh and loses no page
+        ConnectivityManager cm = (ConnectivityManager) posts.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.pull(ptr, false);
+        shadowOf(cm).setActiveNetworkInfo(net);
         Host.pull(ptr, false);
         assertEquals(11, posts.mAdapter.getCount());
         assertEquals("病例1", Host.text(lv.getAdapter().getView(11, null, lv), R.id.tv_content));
@@ -78,10 +89,12 @@ public class ForumTest {
         lv.performItemClick(row, 1, 0);
         DiscussionDetailsActivity details = (DiscussionDetailsActivity) Host.next();
         assertEquals("李四的话题", Host.text(details, R.id.tv_title));
-        ListView dl = ((PullToRefreshListView) details.findViewById(R.id.pullListView)).getRefreshableView();
+        PullToRefreshListView dptr = details.findViewById(R.id.pullListView);
+        ListView dl = dptr.getRefreshableView();
         View post = row(dl, 1);
         assertEquals("病例11", Host.text(post, R.id.tv_content));
         assertEquals("先回一句", Host.text(dl.getAdapter().getView(2, null, dl), R.id.tv_content));
+        assertEquals(Q, Host.text(dl.getAdapter().getView(3, null, dl), R.id.tv_content));
 
         Host.click(details, R.id.send);
         assertEquals("发送内容不能为空！", ShadowToast.getTextOfLatestToast());
@@ -96,10 +109,10 @@ public class ForumTest {
         assertEquals(View.GONE, mine.findViewById(R.id.fail).getVisibility());
 
         // without network: the reply fails and is resent; the forum opens without a crash
-        ConnectivityManager cm = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         Host.open(DiscussionActivity.class, null);
+        DiscussionDetailsActivity early = Host.open(DiscussionDetailsActivity.class, new Intent().putExtra("fid", fid).putExtra("title", "话题"));
+        Host.pull(dptr, false);
         assertEquals("网络不可用，请检查网络设置！", ShadowToast.getTextOfLatestToast());
         Host.type(details, R.id.et_content, "再回一次");
         Host.click(details, R.id.send);
@@ -112,11 +125,27 @@ public class ForumTest {
         assertEquals(View.GONE, dl.getAdapter().getView(2, null, dl).findViewById(R.id.fail).getVisibility());
         String replies = Host.post("GetOneForum", "FID", fid, "PageIndex", "1", "PageSize", "10");
         assertTrue(replies, replies.matches(".*再回一次.*我来回复.*先回一句.*"));
+        Host.pull(dptr, false);
+        assertEquals(16, details.mAdapter.getCount());
+        // a reply sent before the post has loaded reaches the post
+        Host.type(early, R.id.et_content, "先到一步");
+        Host.click(early, R.id.send);
+        PullToRefreshListView eptr = early.findViewById(R.id.pullListView);
+        Host.pull(eptr, true);
+        assertEquals("先到一步", Host.text(eptr.getRefreshableView().getAdapter().getView(2, null, null), R.id.tv_content));
 
         post.findViewById(R.id.img).performClick();
         ShowWebImageActivity image = (ShowWebImageActivity) Host.next();
         assertEquals(1, image.viewPager.getAdapter().getCount());
         assertEquals(IMG, image.imagePath);
+
+        Host.backend().stop();
+        try {
+            Host.pull(dptr, true);
+            Host.pull(ptr, true);
+        } finally {
+            Host.backend();
+        }
     }
 
     @Test
@@ -158,6 +187,8 @@ public class ForumTest {
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertNotSame(shot, picture(create));
+        Host.click(create, R.id.tv_right);
+        assertFalse(create.progressDialog.isShowing());
         Host.type(create, R.id.et_content, "带一张图");
         Host.click(create, R.id.tv_right);
         c.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -168,6 +199,24 @@ public class ForumTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_content).getVisibility());
         String forum = Host.post("GetForum", "FTID", "3", "PageIndex", "1", "PageSize", "1");
         assertTrue(forum, forum.matches(".*带一张图.*CImg.*http://[^/]+/files/\\w+\\.jpg.*"));
+
+        // a failed publish, text only or with a picture, closes its dialog and says so
+        Host.click(list, R.id.img_ft);
+        create = (CreatePosttingActivity) Host.next();
+        Host.type(create, R.id.et_content, "发不出去");
+        Host.backend().stop();
+        try {
+            for (int i = 0; i < 2; i++) {
+                ShadowToast.reset();
+                Host.click(create, R.id.tv_right);
+                assertFalse(create.progressDialog.isShowing());
+                assertEquals("网络状况不佳，请检查网络！", ShadowToast.getTextOfLatestToast());
+                shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null);
+            }
+        } finally {
+            Host.backend();
+        }
+        assertFalse(create.isFinishing());
     }
 
     /** The row the list shows on screen for a position. */
