@@ -167,7 +167,10 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 					Cursor cursor = resolver.query(originalUri, proj, MediaStore.Images.Media.MIME_TYPE + "=? or "+MediaStore.Images.Media.MIME_TYPE + "=?",  
 				            new String[] { "image/jpeg", "image/png" }, null);  
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-		            cursor.moveToFirst();  
+		            if (!cursor.moveToFirst()) {
+		            	cursor.close();
+		            	return;
+		            }
 		            String path = cursor.getString(column_index);  
 		            cursor.close();
 		            File picture=new File(path);

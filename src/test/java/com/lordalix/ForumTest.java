@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /** Jobs 11 and 12: the forum (types, posts, a post with its replies, replying) and writing a new post. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +176,14 @@ public class ForumTest {
         create = (CreatePosttingActivity) Host.next();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File album = new File(create.getCacheDir(), "album.jpg");
+        Host.click(create, R.id.add_pic);
+        Host.tap(create, "相册");
+        RoboCursor none = new RoboCursor();   // the picked image is neither JPEG nor PNG
+        none.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        shadowOf(create.getContentResolver()).setCursor(none);
+        shadowOf(create).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals(View.GONE, create.findViewById(R.id.pic).getVisibility());
         Host.mediaStore(album.getPath());
         Host.click(create, R.id.add_pic);
         Host.tap(create, "拍照");
@@ -190,6 +201,12 @@ public class ForumTest {
         Host.click(create, R.id.tv_right);
         assertFalse(create.progressDialog.isShowing());
         Host.type(create, R.id.et_content, "带一张图");
+        ConnectivityManager cm = (ConnectivityManager) create.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.click(create, R.id.tv_right);
+        assertFalse(create.progressDialog.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(net);
         Host.click(create, R.id.tv_right);
         c.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Host.settle();
