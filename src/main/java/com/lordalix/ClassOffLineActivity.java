@@ -81,7 +81,7 @@ public class ClassOffLineActivity extends Activity {
 		re_bk.setOnClickListener(mClickListener);
 		search.setOnClickListener(mClickListener);
 		pullListView.setMode(Mode.BOTH);
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 		// 设置下拉刷新文本
 		loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
 		loadingLayout.setPullLabel("刷新");
@@ -97,6 +97,7 @@ public class ClassOffLineActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageIndex = 1;
 				tlist.clear();
+				if(mAdapter!=null) mAdapter.notifyDataSetChanged();
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:" + sdf.format(new Date()));
 			}
@@ -151,16 +152,22 @@ public class ClassOffLineActivity extends Activity {
 								}
 								pullListView.onRefreshComplete();	
 						 	}else{
+						 		pullListView.onRefreshComplete();
 						 		new ShowCommonDialog().showNoticeDialog(info.ErrMsg, mContext);
 						 	}
 						}
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							progressDialog.demissDialog();
+							if(pageIndex>1) pageIndex--;
+							pullListView.onRefreshComplete();
+							Toast.makeText(mContext, "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}else{
 			progressDialog.demissDialog();
+			if(pageIndex>1) pageIndex--;
+			pullListView.onRefreshComplete();
 		}
 	}
 	/**刷新列表**/

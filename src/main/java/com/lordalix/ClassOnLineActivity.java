@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -93,7 +94,7 @@ public class ClassOnLineActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				mContext.startActivity(new Intent(mContext,SearchActivity.class).putExtra("type", "1")
-						.putExtra("ctid", CTList.get(state).CTID));
+						.putExtra("ctid", CTList == null ? "0" : CTList.get(state).CTID));
 			   }
 		});
        String s = SharedPreUtils.getInfo(mContext, "kctype");
@@ -141,6 +142,7 @@ public class ClassOnLineActivity extends FragmentActivity {
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(mContext, "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT).show();
 					}
 				});
 		}

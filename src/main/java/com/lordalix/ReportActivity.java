@@ -134,13 +134,16 @@ public class ReportActivity extends Activity{
 							}else if(bi.ErrCode.equals("3002")){
 								type=2;
 								showNoticeDialog("余额不足！需要去充值学币吗？",ReportActivity.this);
+							}else{
+								new ShowCommonDialog().showNoticeDialog(bi.ErrMsg, ReportActivity.this);
 						}}	
 						
 						@Override
 						public void onFailure(HttpException error, String msg) {		
 							progressDialog.demissDialog();				
+							Toast.makeText(ReportActivity.this, "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT).show();
 						}
 					});
-			}
+			}else{progressDialog.demissDialog();}
 		}
 }

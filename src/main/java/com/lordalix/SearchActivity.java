@@ -100,6 +100,7 @@ public class SearchActivity extends  Activity{
 					name = searchEdit.getText().toString();
 					if(!TextUtils.isEmpty(name)) {
 						list.clear();
+						if(mAdapter!=null) mAdapter.notifyDataSetChanged();
 						autoSearch(name);
 					} else {
 					  Toast.makeText(mContext, "搜索内容不能为空！", Toast.LENGTH_SHORT).show();
@@ -184,7 +185,7 @@ public class SearchActivity extends  Activity{
 					prodialog.demissDialog();
 				}
 			});
-		}	
+		}else{prodialog.demissDialog();}
 	}
 
 	public void showNoticeDialog(String ms,Context mC){
@@ -231,6 +232,7 @@ public class SearchActivity extends  Activity{
 					BaseInfo bi = gson.fromJson(code,BaseInfo.class);
 					if(bi.ErrCode.equals("2002")){
 						list.clear();
+						if(mAdapter!=null) mAdapter.notifyDataSetChanged();
 						autoSearch(name);	
 						Toast.makeText(mContext, bi.ErrMsg, Toast.LENGTH_SHORT).show();
 						mContext.startActivity(new Intent(mContext,VedioWebActivity.class)

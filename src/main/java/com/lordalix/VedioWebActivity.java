@@ -71,7 +71,7 @@ public class VedioWebActivity extends Activity{
 		webSettings.setSavePassword(true);
 		webSettings.setSaveFormData(true);
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		webSettings.setGeolocationDatabasePath(getDir("database", MODE_PRIVATE).getPath());
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setSupportMultipleWindows(true);
 		webSettings.setUseWideViewPort(true);
@@ -106,14 +106,12 @@ public class VedioWebActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		super.onPause();
 		webView.onPause();
 		webView.pauseTimers();
 	}
 
 	@Override
 	protected void onResume() {
-		super.onResume();
 		super.onResume();
 		webView.onResume();
 		webView.resumeTimers();
@@ -124,7 +122,6 @@ public class VedioWebActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
 		super.onDestroy();
 		 video_fullView.removeAllViews();
 		 webView.loadUrl("about:blank");
@@ -248,6 +245,7 @@ public class VedioWebActivity extends Activity{
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							dialog.demissDialog();
+							if (webView == null) return;
 							String code = arg0.result;
 							Gson gson = new Gson();
 							BaseInfo bi = gson.fromJson(code, BaseInfo.class);

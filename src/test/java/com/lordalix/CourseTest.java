@@ -1,6 +1,7 @@
 package com.lordalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.lordalix.bean.UserInfo;
 import com.lordalix.bean.UserInfoTotal;
 import com.lordalix.utils.SharedPreUtils;
 import com.lordalix.utils.Tools;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** Jobs 7-10 and 18: online and offline courses, search, buying inside a course page, recharge. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,16 @@ public class CourseTest {
         Host.pull(list, true);
         assertEquals(10, rows(list));
         assertEquals(Mode.BOTH, list.getMode());
+        down(null, () -> {
+            Host.pull(list, false);
+            Host.pull(list, true);
+        });
+        assertEquals("网络状况不佳，请检查网络！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(list));
+        down("{\"ErrCode\":\"2001\",\"ErrMsg\":\"系统繁忙\"}", () -> Host.pull(list, true));
+        assertEquals("系统繁忙", dialogText());
+        Host.pull(list, true);
+        assertEquals(10, rows(list));
 
         tap(list, 1);   // free
         assertEquals(page(1), Host.next().getIntent().getStringExtra("url"));
@@ -93,7 +107,7 @@ public class CourseTest {
     }
 
     @Test
-    public void offlineCourseSignUp() {
+    public void offlineCourseSignUp() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -103,6 +117,11 @@ public class CourseTest {
         Host.click(Host.open(MenuActivity.class, null), R.id.layout_xxkc);
         Activity act = Host.next();
         PullToRefreshListView list = act.findViewById(R.id.pullListView);
+        assertEquals(4, rows(list));
+        down(null, () -> Host.pull(list, true));
+        assertEquals("网络状况不佳，请检查网络！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(list));
+        Host.pull(list, true);
         assertEquals(4, rows(list));
         tap(list, 1);
         Activity web = Host.next();
@@ -120,6 +139,11 @@ public class CourseTest {
         dialogClick(R.id.ok);
         assertEquals("手机号格式不正确！", ShadowToast.getTextOfLatestToast());
         Host.type(report, R.id.et_phone, "13912345678");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Host.click(report, R.id.tv_pay);
+        dialogClick(R.id.ok);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(cm).setActiveNetworkInfo(net);
         Host.click(report, R.id.tv_pay);
         dialogClick(R.id.ok);
         assertEquals("余额不足！需要去充值学币吗？", dialogText());
@@ -133,9 +157,8 @@ public class CourseTest {
     }
 
     @Test
-    public void searchFromBothLists() {
-        ClassOnLineActivity online = Host.open(ClassOnLineActivity.class, null);
-        Host.click(online, R.id.search);
+    public void searchFromBothLists() throws Exception {
+        down(null, () -> Host.click(Host.open(ClassOnLineActivity.class, null), R.id.search));   // no categories
         SearchActivity search = (SearchActivity) Host.next();
         search(search, "");
         assertEquals("搜索内容不能为空！", ShadowToast.getTextOfLatestToast());
@@ -146,6 +169,14 @@ public class CourseTest {
         assertEquals("此课程一次性购买需要10.0学币", dialogText());
         dialogClick(R.id.cancle);
         assertEquals(page(3), Host.next().getIntent().getStringExtra("url"));
+        search(search, "无此课程");
+        assertEquals(0, results.getCount());
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        search(search, "冠心病");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(cm).setActiveNetworkInfo(net);
 
         ClassOffLineActivity offline = Host.open(ClassOffLineActivity.class, null);
         Host.click(offline, R.id.search);
@@ -161,8 +192,10 @@ public class CourseTest {
 
     @Test
     public void payForChapterInsideCoursePage() {
-        VedioWebActivity act = Host.open(VedioWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                VedioWebActivity.class).putExtra("url", page(3)).putExtra("title", "在线课程"));
+        ActivityController<VedioWebActivity> c = Robolectric.buildActivity(VedioWebActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), VedioWebActivity.class).putExtra("url", page(3)).putExtra("title", "在线课程")).setup();
+        Host.settle();
+        VedioWebActivity act = c.get();
         WebView web = act.findViewById(R.id.webView);
         assertEquals(page(3), shadowOf(web).getLastLoadedUrl());
         VedioWebActivity.Fee app = (VedioWebActivity.Fee) shadowOf(web).getJavascriptInterface("APP");
@@ -179,6 +212,15 @@ public class CourseTest {
         dialogClick(R.id.ok);
         assertEquals("javascript:PlayVideo(\"" + video + "\")", shadowOf(web).getLastLoadedUrl());
         assertEquals("购买成功", dialogText());
+        coins("5");
+        app.pay("302", "5.00", "冠心病入门第2节", video);
+        Host.settle();
+        synchronized (Host.backend()) {   // the reply comes after the page is closed
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            c.pause().stop().destroy();
+        }
+        Host.settle();
+        assertTrue(Host.post("GetUserMoney", "UID", me.UID).contains("\"0.00\""));
     }
 
     @Test
@@ -214,6 +256,7 @@ public class CourseTest {
 
     private static int rows(PullToRefreshListView list) {
         ListView lv = list.getRefreshableView();
+        assertEquals(lv.getAdapter() == null ? 0 : lv.getAdapter().getCount(), lv.getCount());
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
@@ -240,6 +283,27 @@ public class CourseTest {
 
     private String page(int cid) {
         return "http://203.0.113.10:89/course/" + cid + "?cid=" + cid + "&uid=" + me.UID;
+    }
+
+    /** Runs r with the app's calls sent, in place of the stand-in (kept as it is), to a server that drops them or gives this reply. */
+    private static void down(String reply, Runnable r) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            if (reply != null) {
+                byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+            }
+            ex.close();
+        });
+        s.start();
+        String port = System.setProperty("http.proxyPort", "" + s.getAddress().getPort());
+        try {
+            r.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            s.stop(0);
+        }
     }
 
     /** Coins come only through a recharge that the billing stand-in is told to pay. */

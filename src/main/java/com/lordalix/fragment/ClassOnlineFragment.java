@@ -92,8 +92,7 @@ public class ClassOnlineFragment extends Fragment {
     private void init() {
 		// 支持下拉刷新和上拉加载
 		pullListView.setMode(Mode.BOTH);
-		// hh is the 12-hour clock with no AM/PM marker, so 13:05 shows as 01:05.
-		sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+		sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
 
 		loadingLayout = pullListView.getLoadingLayoutProxy(true, false);
 		loadingLayout.setPullLabel("刷新");
@@ -117,6 +116,7 @@ public class ClassOnlineFragment extends Fragment {
 						// would be appended after the old ones.
 						pageIndex = 1;
 						tlist.clear();
+						if (mAdapter != null) mAdapter.notifyDataSetChanged();
 						download();
 						loadingLayout.setLastUpdatedLabel("最新更新的时间:"
 								+ sdf.format(new Date()));
@@ -125,8 +125,7 @@ public class ClassOnlineFragment extends Fragment {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Goes up before the request; a failed request does not roll it back, so
-						// the next pull-up skips a page.
+						// Goes up before the request; a failed request rolls it back.
 						pageIndex++;
 						download();
 						loadingLayout.setLastUpdatedLabel("最新更新的时间:"
@@ -216,7 +215,7 @@ public class ClassOnlineFragment extends Fragment {
 		params.addBodyParameter("PageSize", "10");
 		params.addBodyParameter("UID", GetUserInfoObject.getObject(mContext).UID);
 		params.addBodyParameter("SearchTxt", "");
-		// Sends nothing when this check fails, and the refresh indicator then keeps spinning.
+		// Sends nothing when this check fails; the refresh then ends and the page goes back.
 		if (Tools.getTools(mContext)) { 
 			HttpUtils http = Tools.getHttpUtilsInstance();
 			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/GetCurriculum",
@@ -226,8 +225,7 @@ public class ClassOnlineFragment extends Fragment {
 					String code = responseInfo.result;
 					Gson gson = new Gson();
 					ClassOnlineInfoTotal info = gson.fromJson(code, ClassOnlineInfoTotal.class);
-					// "2002" is the only code treated as success; any other code shows ErrMsg and
-					// skips onRefreshComplete.
+					// "2002" is the only code treated as success; any other code shows ErrMsg.
 					if (info.ErrCode .equals("2002")) { 
 						List<ClassInfo> list = info.Data.CList;
 						// A short page means the last page, so pull-up is turned off until a later
@@ -247,17 +245,23 @@ public class ClassOnlineFragment extends Fragment {
 						}
 						pullListView.onRefreshComplete();
 					} else {
+						pullListView.onRefreshComplete();
 						new ShowCommonDialog().showNoticeDialog(info.ErrMsg,
 								mContext);
 					}
 				}
 
-				// A network failure is ignored and onRefreshComplete is not called, so the
-				// indicator stays.
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					if (pageIndex > 1) pageIndex--;
+					pullListView.onRefreshComplete();
+					Toast.makeText(mContext, "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT)
+					.show();
 				}
 			});
+		} else {
+			if (pageIndex > 1) pageIndex--;
+			pullListView.onRefreshComplete();
 		}
 	}
 	private void refreshData(List<ClassInfo> mList) {
@@ -321,6 +325,7 @@ public class ClassOnlineFragment extends Fragment {
 						// purchase.
 						pageIndex = 1;
 						tlist.clear();
+						if (mAdapter != null) mAdapter.notifyDataSetChanged();
 						download();
 						Toast.makeText(mContext, bi.ErrMsg, Toast.LENGTH_SHORT)
 						.show();
