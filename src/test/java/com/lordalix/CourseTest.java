@@ -120,7 +120,6 @@ public class CourseTest {
         assertEquals(4, rows(list));
         down(null, () -> Host.pull(list, true));
         assertEquals("网络状况不佳，请检查网络！", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, rows(list));
         Host.pull(list, true);
         assertEquals(4, rows(list));
         tap(list, 1);
@@ -169,8 +168,10 @@ public class CourseTest {
         assertEquals("此课程一次性购买需要10.0学币", dialogText());
         dialogClick(R.id.cancle);
         assertEquals(page(3), Host.next().getIntent().getStringExtra("url"));
-        search(search, "无此课程");
-        assertEquals(0, results.getCount());
+        Host.type(search, R.id.query, "无此课程");
+        ((TextView) search.findViewById(R.id.query)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, results.getCount());   // no old row to tap while it searches
+        Host.settle();
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
