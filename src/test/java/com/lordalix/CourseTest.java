@@ -158,6 +158,9 @@ public class CourseTest {
     @Test
     public void searchFromBothLists() throws Exception {
         down(null, () -> Host.click(Host.open(ClassOnLineActivity.class, null), R.id.search));   // no categories
+        assertEquals("0", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("ctid"));
+        ClassOnLineActivity online = Host.open(ClassOnLineActivity.class, null);
+        Host.click(online, R.id.search);
         SearchActivity search = (SearchActivity) Host.next();
         search(search, "");
         assertEquals("搜索内容不能为空！", ShadowToast.getTextOfLatestToast());
