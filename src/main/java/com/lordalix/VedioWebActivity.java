@@ -106,12 +106,14 @@ public class VedioWebActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		super.onPause();
 		webView.onPause();
 		webView.pauseTimers();
 	}
 
 	@Override
 	protected void onResume() {
+		super.onResume();
 		super.onResume();
 		webView.onResume();
 		webView.resumeTimers();
@@ -122,6 +124,7 @@ public class VedioWebActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		super.onDestroy();
 		super.onDestroy();
 		 video_fullView.removeAllViews();
 		 webView.loadUrl("about:blank");
