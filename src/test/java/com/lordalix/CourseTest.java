@@ -25,7 +25,6 @@ import com.lordalix.bean.UserInfo;
 import com.lordalix.bean.UserInfoTotal;
 import com.lordalix.utils.SharedPreUtils;
 import com.lordalix.utils.Tools;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs 7-10 and 18: online and offline courses, search, buying inside a course page, recharge. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +65,13 @@ public class CourseTest {
         Host.pull(list, true);
         assertEquals(10, rows(list));
         assertEquals(Mode.BOTH, list.getMode());
-        down(null, () -> {
+        Host.down(null, () -> {
             Host.pull(list, false);
             Host.pull(list, true);
         });
         assertEquals("网络状况不佳，请检查网络！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(list));
-        down("{\"ErrCode\":\"2001\",\"ErrMsg\":\"系统繁忙\"}", () -> Host.pull(list, true));
+        Host.down("{\"ErrCode\":\"2001\",\"ErrMsg\":\"系统繁忙\"}", () -> Host.pull(list, true));
         assertEquals("系统繁忙", dialogText());
         Host.pull(list, true);
         assertEquals(10, rows(list));
@@ -107,7 +104,7 @@ public class CourseTest {
     }
 
     @Test
-    public void offlineCourseSignUp() throws Exception {
+    public void offlineCourseSignUp() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -118,7 +115,7 @@ public class CourseTest {
         Activity act = Host.next();
         PullToRefreshListView list = act.findViewById(R.id.pullListView);
         assertEquals(4, rows(list));
-        down(null, () -> Host.pull(list, true));
+        Host.down(null, () -> Host.pull(list, true));
         assertEquals("网络状况不佳，请检查网络！", ShadowToast.getTextOfLatestToast());
         Host.pull(list, true);
         assertEquals(4, rows(list));
@@ -156,8 +153,8 @@ public class CourseTest {
     }
 
     @Test
-    public void searchFromBothLists() throws Exception {
-        down(null, () -> Host.click(Host.open(ClassOnLineActivity.class, null), R.id.search));   // no categories
+    public void searchFromBothLists() {
+        Host.down(null, () -> Host.click(Host.open(ClassOnLineActivity.class, null), R.id.search));   // no categories
         assertEquals("0", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("ctid"));
         ClassOnLineActivity online = Host.open(ClassOnLineActivity.class, null);
         Host.click(online, R.id.search);
@@ -287,27 +284,6 @@ public class CourseTest {
 
     private String page(int cid) {
         return "http://203.0.113.10:89/course/" + cid + "?cid=" + cid + "&uid=" + me.UID;
-    }
-
-    /** Runs r with the app's calls sent, in place of the stand-in (kept as it is), to a server that drops them or gives this reply. */
-    private static void down(String reply, Runnable r) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", ex -> {
-            if (reply != null) {
-                byte[] b = reply.getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(200, b.length);
-                ex.getResponseBody().write(b);
-            }
-            ex.close();
-        });
-        s.start();
-        String port = System.setProperty("http.proxyPort", "" + s.getAddress().getPort());
-        try {
-            r.run();
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            s.stop(0);
-        }
     }
 
     /** Coins come only through a recharge that the billing stand-in is told to pay. */

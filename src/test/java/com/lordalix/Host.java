@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.lordalix.utils.Constant;
 import com.lordalix.utils.SharedPreUtils;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -117,6 +119,32 @@ public final class Host {
             return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs r with the app's calls sent, in place of the stand-in (kept as it is), to a server that drops them or gives this reply. */
+    public static void down(String reply, Runnable r) {
+        HttpServer s;
+        try {
+            s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        s.createContext("/", ex -> {
+            if (reply != null) {
+                byte[] b = reply.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+            }
+            ex.close();
+        });
+        s.start();
+        String port = System.setProperty("http.proxyPort", "" + s.getAddress().getPort());
+        try {
+            r.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            s.stop(0);
         }
     }
 

@@ -16,7 +16,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 import com.lordalix.bean.UserInfo;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.SharedPreUtils;
@@ -28,15 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 /** Job 17: the Mine tab — balance, my page, browsing record, settings, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
     @Test
-    public void tabShowsBalanceOpensMyPageAndBrowsingRecord() throws Exception {
+    public void tabShowsBalanceOpensMyPageAndBrowsingRecord() {
         String u = Host.login(Host.reg("小李")), uid = Host.data(u, "UID");
         Host.post("CreationOrder", "UID", uid, "Money", "10", "PayCheckStr", Tools.getRecharge(Host.data(u, "UCode"), "10"));
         assertTrue(Host.backend().payOrder(Tools.getRecharge(Host.data(u, "UCode"), "10")));
@@ -60,13 +56,11 @@ public class MineTest {
         assertTrue(course.getStringExtra("url").endsWith("/course/6?cid=6&uid=" + uid));
 
         Activity again = Host.open(MenuActivity.class, null);
-        try (AutoCloseable down = answer("")) {   // an empty reply leaves the balance as it was
-            Host.click(again, R.id.tab_mine);
-        }
+        Host.down("", () -> Host.click(again, R.id.tab_mine));   // an empty reply leaves the balance as it was
     }
 
     @Test
-    public void settingsEditsProfileAndHeadAndSaves() throws Exception {
+    public void settingsEditsProfileAndHeadAndSaves() {
         String u = Host.login(Host.reg("小李"));
         Activity menu = mine();
         Host.click(menu, R.id.re_sz);
@@ -94,12 +88,9 @@ public class MineTest {
         Host.tap(s, "女");
         assertEquals("女", Host.text(s, R.id.sex_content));
 
-        try (AutoCloseable down = answer("{\"ErrCode\":\"2004\",\"ErrMsg\":\"未收到文件\"}")) {
-            Host.click(s, R.id.summit);
-        }
+        Host.down("{\"ErrCode\":\"2004\",\"ErrMsg\":\"未收到文件\"}", () -> Host.click(s, R.id.summit));
         assertFalse(s.proDialog.isShowing());
         assertEquals("未收到文件", Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_cotent));
-        Host.login(Host.reg("小李"));   // the stand-in came back empty
         Host.click(s, R.id.summit);
         assertTrue(s.isFinishing());
         UserInfo stored = GetUserInfoObject.getObject(s);
@@ -135,22 +126,6 @@ public class MineTest {
         SplashActivity splash = Host.open(SplashActivity.class, null);
         Host.click(splash, R.id.tiaoguo);
         assertEquals(AuthorLogin.class, Host.next().getClass());
-    }
-
-    /** Stops the stand-in and answers every call on its port with this body; close() brings a fresh stand-in back. */
-    private static AutoCloseable answer(String body) throws Exception {
-        Host.backend().stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
-        server.createContext("/", x -> {
-            x.sendResponseHeaders(200, 0);
-            x.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
-            x.close();
-        });
-        server.start();
-        return () -> {
-            server.stop(0);
-            Host.backend();
-        };
     }
 
     private static Activity mine() {
