@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
@@ -105,12 +103,8 @@ public class CourseTest {
 
     @Test
     public void offlineCourseSignUp() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Host.open(ClassOffLineActivity.class, null);
+        Host.offline(() -> Host.open(ClassOffLineActivity.class, null));
         assertEquals("网络不可用，请检查网络设置！", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(net);
         Host.click(Host.open(MenuActivity.class, null), R.id.layout_xxkc);
         Activity act = Host.next();
         PullToRefreshListView list = act.findViewById(R.id.pullListView);
@@ -135,11 +129,11 @@ public class CourseTest {
         dialogClick(R.id.ok);
         assertEquals("手机号格式不正确！", ShadowToast.getTextOfLatestToast());
         Host.type(report, R.id.et_phone, "13912345678");
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Host.click(report, R.id.tv_pay);
-        dialogClick(R.id.ok);
+        Host.offline(() -> {
+            Host.click(report, R.id.tv_pay);
+            dialogClick(R.id.ok);
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(cm).setActiveNetworkInfo(net);
         Host.click(report, R.id.tv_pay);
         dialogClick(R.id.ok);
         assertEquals("余额不足！需要去充值学币吗？", dialogText());
@@ -172,12 +166,9 @@ public class CourseTest {
         ((TextView) search.findViewById(R.id.query)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(0, results.getCount());   // no old row to tap while it searches
         Host.settle();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        search(search, "冠心病");
+        SearchActivity first = search;
+        Host.offline(() -> search(first, "冠心病"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(cm).setActiveNetworkInfo(net);
 
         ClassOffLineActivity offline = Host.open(ClassOffLineActivity.class, null);
         Host.click(offline, R.id.search);

@@ -81,9 +81,7 @@ public class ForumTest {
         // a failed pull ends its refresh and loses no page
         ConnectivityManager cm = (ConnectivityManager) posts.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Host.pull(ptr, false);
-        shadowOf(cm).setActiveNetworkInfo(net);
+        Host.offline(() -> Host.pull(ptr, false));
         Host.pull(ptr, false);
         assertEquals(11, posts.mAdapter.getCount());
         assertEquals("病例1", Host.text(lv.getAdapter().getView(11, null, lv), R.id.tv_content));
@@ -201,12 +199,9 @@ public class ForumTest {
         Host.click(create, R.id.tv_right);
         assertFalse(create.progressDialog.isShowing());
         Host.type(create, R.id.et_content, "带一张图");
-        ConnectivityManager cm = (ConnectivityManager) create.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Host.click(create, R.id.tv_right);
+        CreatePosttingActivity picked = create;
+        Host.offline(() -> Host.click(picked, R.id.tv_right));
         assertFalse(create.progressDialog.isShowing());
-        shadowOf(cm).setActiveNetworkInfo(net);
         Host.click(create, R.id.tv_right);
         c.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Host.settle();

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -145,6 +147,18 @@ public final class Host {
         } finally {
             System.setProperty("http.proxyPort", port);
             s.stop(0);
+        }
+    }
+
+    /** Runs r with the device offline (no active network), then gives the network back. */
+    public static void offline(Runnable r) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            r.run();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(net);
         }
     }
 
