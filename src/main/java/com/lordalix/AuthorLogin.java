@@ -212,7 +212,7 @@ public class AuthorLogin extends Activity {
 	}
 
 	private void getUserInfo(String id, String name, String url) {
-		mLocation = MyApplication.getInstance_2().mLocation;
+		mLocation = MyApplication.getInstance().mLocation;
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("OpenID", id);
@@ -446,7 +446,7 @@ public class AuthorLogin extends Activity {
 			return;
 		}
 
-		mLocation = MyApplication.getInstance_2().mLocation;
+		mLocation = MyApplication.getInstance().mLocation;
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ULoginID", num);

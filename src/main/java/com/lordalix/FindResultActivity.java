@@ -197,7 +197,7 @@ public class FindResultActivity extends BaseActivity {
 
         if (Tools.getTools(this)) {
 
-            BDLocation mLocation = MyApplication.getInstance_2().mLocation;
+            BDLocation mLocation = MyApplication.getInstance().mLocation;
 
             RequestParams params = new RequestParams();
 

@@ -14,7 +14,7 @@ public class MyApplication extends DemoApplication {
 	public BDLocation mLocation;
 	private LocationClient mLocationClient;
 
-	public static MyApplication getInstance_2() {
+	public static MyApplication getInstance() {
 		return instance;
 	}
 

@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
 		initLoadHx();
 		mContext = this;
 		// 定位启动
-		MyApplication.getInstance_2().startLocation();
+		MyApplication.getInstance().startLocation();
 		img = (ImageView) findViewById(R.id.img);
 		tiaoguo = (ImageView) findViewById(R.id.tiaoguo);
 		if (!CheckConnectNet.isNetworkConnected(mContext)) {

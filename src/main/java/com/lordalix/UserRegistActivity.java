@@ -158,7 +158,7 @@ Bitmap bitmap_new;
 				}else{
 					if (pwd.equals(pwd_re)) {
 						if (Tools.getTools(mContext)) {
-							mLocation = MyApplication.getInstance_2().mLocation;
+							mLocation = MyApplication.getInstance().mLocation;
 							// 创建一个RequestParams对象
 							RequestParams params = new RequestParams();
 							// 添加请求参数

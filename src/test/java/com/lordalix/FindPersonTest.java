@@ -306,14 +306,14 @@ public class FindPersonTest {
     private static void locate(double x) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MyApplication.getInstance_2().startLocation();
+        MyApplication.getInstance().startLocation();
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLongitude(x);
         l.setLatitude(30);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         Host.settle();
-        assertEquals(x, MyApplication.getInstance_2().mLocation.getLongitude(), 1e-9);
+        assertEquals(x, MyApplication.getInstance().mLocation.getLongitude(), 1e-9);
     }
 
     /** Twelve users north of (x, 30), 1.11 km apart, nearest first; the even ones men, the odd ones women. */

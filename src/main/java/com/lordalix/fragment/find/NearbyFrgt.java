@@ -107,7 +107,7 @@ public class NearbyFrgt extends Fragment {
 
     public void getData() {
         if (Tools.getTools(mActivity)) {
-            BDLocation location = MyApplication.getInstance_2().mLocation;
+            BDLocation location = MyApplication.getInstance().mLocation;
             if (location == null) {
                 mLvNearBy.onRefreshComplete();
                 Toast.makeText(mActivity, "正在定位中,请稍后再试...", Toast.LENGTH_SHORT).show();
