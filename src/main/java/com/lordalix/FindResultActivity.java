@@ -133,7 +133,7 @@ public class FindResultActivity extends BaseActivity {
         mLvFind.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EntityUser user = (EntityUser) mAdapterFind.getItem(position - 1);
+                EntityUser user = mAdapterFind.getItem(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", "" + user.userInfo_UID);
 
@@ -216,7 +216,7 @@ public class FindResultActivity extends BaseActivity {
                     LogUtils.i("nearby->" + result);
                     mLvFind.onRefreshComplete();
                     if (!TextUtils.isEmpty(result)) {
-                        BodyUserList body = (BodyUserList) GsonQuick.fromJsontoBean(result, BodyUserList.class);
+                        BodyUserList body = GsonQuick.fromJsontoBean(result, BodyUserList.class);
                         if (body != null && "2002".equals(body.ErrCode)) {
                             List<EntityUser> lists = body.data;
                             if (miIndex == 1) {

@@ -194,7 +194,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
         mHlvImgList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String stringExtra = (String) mAdapterPhoto.getItem(position);
+                String stringExtra = mAdapterPhoto.getItem(position);
 
                 if (stringExtra != null && !"".equals(stringExtra)) {
                     mContext.startActivity(new Intent(mContext, ShowWebImageActivity.class)
@@ -245,7 +245,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
                     LogUtils.d("result:" + result);
 
                     if (!TextUtils.isEmpty(result)) {
-                        BodyUserCenter body = (BodyUserCenter) GsonQuick.fromJsontoBean(result, BodyUserCenter.class);
+                        BodyUserCenter body = GsonQuick.fromJsontoBean(result, BodyUserCenter.class);
                         if (body != null && "2002".equals(body.ErrCode)) {
                             mEntityModel = body.data.uModel;
 

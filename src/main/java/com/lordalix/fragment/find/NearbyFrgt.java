@@ -91,7 +91,7 @@ public class NearbyFrgt extends Fragment {
         mLvNearBy.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                EntityUser user = (EntityUser) mAdapterFind.getItem(position - 1);
+                EntityUser user = mAdapterFind.getItem(position - 1);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("id", user.userInfo_UID + "");
@@ -127,7 +127,7 @@ public class NearbyFrgt extends Fragment {
                         LogUtils.i("nearby->" + result);
                         mLvNearBy.onRefreshComplete();
                         if (!TextUtils.isEmpty(result)) {
-                            BodyUserList body = (BodyUserList) GsonQuick.fromJsontoBean(result, BodyUserList.class);
+                            BodyUserList body = GsonQuick.fromJsontoBean(result, BodyUserList.class);
                             if (body != null && "2002".equals(body.ErrCode)) {
                                 List<EntityUser> lists = body.data;
 

@@ -114,7 +114,7 @@ public class SnakeFrgt extends Fragment {
                         String result = responseInfo.result;
                         LogUtils.i("nearby->" + result);
                         if (!TextUtils.isEmpty(result)) {
-                            BodyUserList body = (BodyUserList) GsonQuick.fromJsontoBean(result, BodyUserList.class);
+                            BodyUserList body = GsonQuick.fromJsontoBean(result, BodyUserList.class);
                             if (body != null && "2002".equals(body.ErrCode)) {
                                 if (body.data == null || body.data.size() == 0) {
                                     Toast.makeText(getActivity(), "没有匹配到,请重新搜索...", Toast.LENGTH_SHORT).show();
