@@ -39,6 +39,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lordalix.bean.UserInfo;
 import com.lordalix.bean.UserInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.MyDialog;
 import com.lordalix.utils.ProgressDialog;
@@ -243,10 +244,10 @@ public class AuthorLogin extends Activity {
 							Gson gson = new Gson();
 							UserInfoTotal uit = gson.fromJson(code,
 									UserInfoTotal.class);
-							if (uit.ErrCode.equals("2002")) {
+							if (uit.ErrCode.equals(Constant.RESULT_CODE.OK)) {
 
 								loginHx(uit.Data.ULoginID, uit.Data.ULoginPWD,
-										"2002", code);
+										Constant.RESULT_CODE.OK, code);
 
 							} else if (uit.ErrCode.equals("2003")) {
 								loginHx(uit.Data.ULoginID, uit.Data.ULoginPWD,
@@ -338,7 +339,7 @@ public class AuthorLogin extends Activity {
 								}
 							});
 
-							if ("2002".equals(type)) {
+							if (Constant.RESULT_CODE.OK.equals(type)) {
 
 								SharedPreUtils.setBoolean(mContext, "isLogin", true);
 								SharedPreUtils.setInfo(mContext, "userinfo", json);
@@ -476,8 +477,8 @@ public class AuthorLogin extends Activity {
 							Gson gson = new Gson();
 							UserInfoTotal uit = gson.fromJson(code,
 									UserInfoTotal.class);
-							if (uit.ErrCode.equals("2002"))
-								loginHx(num, cerect, "2002", code);
+							if (uit.ErrCode.equals(Constant.RESULT_CODE.OK))
+								loginHx(num, cerect, Constant.RESULT_CODE.OK, code);
 							else
 								showNoticeDialog(uit.ErrMsg);
 						}

@@ -30,6 +30,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lordalix.adapter.ClassOnlineAdapter;
 import com.lordalix.bean.ClassInfo;
 import com.lordalix.bean.ClassOnlineInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.ProgressDialog;
 import com.lordalix.utils.ShowCommonDialog;
@@ -138,7 +139,7 @@ public class ClassOffLineActivity extends Activity {
 							progressDialog.demissDialog();
 							Gson gson = new Gson();
 							ClassOnlineInfoTotal info = gson.fromJson(code, ClassOnlineInfoTotal.class);
-							if(info.ErrCode.equals("2002")){
+							if(info.ErrCode.equals(Constant.RESULT_CODE.OK)){
 								List<ClassInfo> list = info.Data.CList;
 								if(list.size()<10){
 									pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -31,6 +31,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lordalix.bean.ClassOnlineInfoTotal;
 import com.lordalix.bean.ClassOnlineTypeInfo;
 import com.lordalix.fragment.ClassOnlineFragment;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.SharedPreUtils;
 import com.lordalix.utils.ShowCommonDialog;
@@ -129,7 +130,7 @@ public class ClassOnLineActivity extends FragmentActivity {
 					    String code = responseInfo.result; 
 					    Gson gson = new Gson();
 						final  ClassOnlineInfoTotal info = gson.fromJson(code, ClassOnlineInfoTotal.class);
-						if(info.ErrCode.equals("2002")){
+						if(info.ErrCode.equals(Constant.RESULT_CODE.OK)){
 							SharedPreUtils.setInfo(mContext, "kctype", code);
 							if(!isLocal){
 								CTList = info.Data.CTList;

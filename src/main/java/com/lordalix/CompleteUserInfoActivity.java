@@ -21,6 +21,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lordalix.bean.BaseInfo;
 import com.lordalix.bean.UserInfo;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.MyDialog;
 import com.lordalix.utils.ProgressDialog;
@@ -194,7 +195,7 @@ public class CompleteUserInfoActivity extends FragmentActivity implements Action
 
 				Gson gson=new Gson();
 				BaseInfo bi=gson.fromJson(code, BaseInfo.class);				
-				if(bi.ErrCode.equals("2002"))
+				if(bi.ErrCode.equals(Constant.RESULT_CODE.OK))
 				{			
 					finish();
 					

@@ -31,6 +31,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lordalix.bean.BaseInfo;
 import com.lordalix.bean.FileInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.PictureUtil;
 import com.lordalix.utils.ProgressDialog;
@@ -206,7 +207,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 				String code=responseInfo.result;
 				Gson gson=new Gson();
 				BaseInfo bi=gson.fromJson(code, BaseInfo.class);
-				if(bi.ErrCode.equals("2002"))
+				if(bi.ErrCode.equals(Constant.RESULT_CODE.OK))
 				{
 					finish();
 					mContext.startActivity(new Intent(mContext, DiscussionListActivity.class));
@@ -254,7 +255,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 				LogUtils.i("code"+code);
 				Gson gson=new Gson();
 				FileInfoTotal fit=gson.fromJson(code, FileInfoTotal.class);
-				if(fit.ErrCode.equals("2002"))
+				if(fit.ErrCode.equals(Constant.RESULT_CODE.OK))
 				{
 					imgStr=fit.Data.get(0).FileUrl;
 				}

@@ -26,6 +26,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lordalix.bean.DiscussionInfo;
 import com.lordalix.bean.DiscussionInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.ProgressDialog;
 import com.lordalix.utils.ShowCommonDialog;
 import com.lordalix.utils.Tools;
@@ -86,12 +87,12 @@ public class DiscussionActivity extends Activity {
 				LogUtils.i("code+"+code);
 				Gson gson=new Gson();
 				DiscussionInfoTotal dit=gson.fromJson(code,DiscussionInfoTotal.class );
-				if(dit.ErrCode.equals("2002"))
+				if(dit.ErrCode.equals(Constant.RESULT_CODE.OK))
 				{
 					list=dit.Data;
 					if(list.size()==0)
 					{
-						Toast.makeText(mContext, "暂无数据！", 0).show();
+						Toast.makeText(mContext, "暂无数据！", Toast.LENGTH_SHORT).show();
 					}else{
 						gridView.setAdapter(new MyAdapter());
 					}

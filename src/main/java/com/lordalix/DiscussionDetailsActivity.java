@@ -33,6 +33,7 @@ import com.lordalix.bean.DiscussionTotalData;
 import com.lordalix.bean.PosttingInfo;
 import com.lordalix.bean.QustionInfo;
 import com.lordalix.bean.UserInfo;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.ProgressDialog;
 import com.lordalix.utils.ShowCommonDialog;
@@ -213,7 +214,7 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 							LogUtils.i(code);
 							Gson gson = new Gson();
 							DiscussionTotalData dd=gson.fromJson(code, DiscussionTotalData.class);
-							if (dd.ErrCode.equals("2002")) {
+							if (dd.ErrCode.equals(Constant.RESULT_CODE.OK)) {
 								List<CommentsInfo> list=dd.Data.RList;
 								FModel=dd.Data.FModel;
 								if (list.size() < 10) {
@@ -288,7 +289,7 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 							LogUtils.i("cde="+code);
 							Gson gson = new Gson();
 							BaseInfo bi=gson.fromJson(code, BaseInfo.class);
-							if (bi.ErrCode.equals("2002")) {
+							if (bi.ErrCode.equals(Constant.RESULT_CODE.OK)) {
 								ci.isSend=true;
 								if(mAdapter!=null){
 									mAdapter.notifyDataSetChanged();

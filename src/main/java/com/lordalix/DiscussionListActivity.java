@@ -26,6 +26,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lordalix.adapter.PosttingListAdapter;
 import com.lordalix.bean.PosttingInfo;
 import com.lordalix.bean.PosttingInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.ProgressDialog;
 import com.lordalix.utils.ShowCommonDialog;
 import com.lordalix.utils.Tools;
@@ -182,7 +183,7 @@ public class DiscussionListActivity extends Activity {
 							LogUtils.i(code);
 							Gson gson = new Gson();
 							PosttingInfoTotal ptt=gson.fromJson(code, PosttingInfoTotal.class);
-							if (ptt.ErrCode.equals("2002")) {
+							if (ptt.ErrCode.equals(Constant.RESULT_CODE.OK)) {
 								List<PosttingInfo> list=ptt.Data;
 								if (list.size() < 10) {
 									pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

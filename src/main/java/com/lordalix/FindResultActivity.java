@@ -217,7 +217,7 @@ public class FindResultActivity extends BaseActivity {
                     mLvFind.onRefreshComplete();
                     if (!TextUtils.isEmpty(result)) {
                         BodyUserList body = GsonQuick.fromJsontoBean(result, BodyUserList.class);
-                        if (body != null && "2002".equals(body.ErrCode)) {
+                        if (body != null && Constant.RESULT_CODE.OK.equals(body.ErrCode)) {
                             List<EntityUser> lists = body.data;
                             if (miIndex == 1) {
                                 mAdapterFind.clear();

@@ -246,7 +246,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 
                     if (!TextUtils.isEmpty(result)) {
                         BodyUserCenter body = GsonQuick.fromJsontoBean(result, BodyUserCenter.class);
-                        if (body != null && "2002".equals(body.ErrCode)) {
+                        if (body != null && Constant.RESULT_CODE.OK.equals(body.ErrCode)) {
                             mEntityModel = body.data.uModel;
 
                             initModel(mEntityModel);
@@ -374,7 +374,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 
                         Environment.MEDIA_MOUNTED)) {
                     Intent intent = new Intent(
-                            "android.media.action.IMAGE_CAPTURE");
+                            MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(new File(Environment
                                     .getExternalStorageDirectory(),
@@ -410,7 +410,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // 若是拍照调用，直接从保存的路径读取图片
             if (requestCode == 1) {
                 File picture = new File(Environment
@@ -503,7 +503,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
                     LogUtils.i("code" + code);
                     Gson gson = new Gson();
                     FileInfoTotal fit = gson.fromJson(code, FileInfoTotal.class);
-                    if (fit != null && "2002".equals(fit.ErrCode)) {
+                    if (fit != null && Constant.RESULT_CODE.OK.equals(fit.ErrCode)) {
                         imgStr = fit.Data.get(0).FileUrl;
                         mAdapterPhoto.add(imgStr);
 

@@ -32,6 +32,7 @@ import com.lordalix.adapter.SearchAdapter;
 import com.lordalix.bean.BaseInfo;
 import com.lordalix.bean.ClassInfo;
 import com.lordalix.bean.ClassOnlineInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.MyDialog;
 import com.lordalix.utils.ProgressDialog;
@@ -168,7 +169,7 @@ public class SearchActivity extends  Activity{
 					isSearch = false;
 					Gson gson = new Gson();
 					ClassOnlineInfoTotal info = gson.fromJson(code,ClassOnlineInfoTotal.class);
-					if(info.ErrCode.equals("2002")){
+					if(info.ErrCode.equals(Constant.RESULT_CODE.OK)){
 					List<ClassInfo> list = info.Data.CList;
 						if(list.size()==0){
 							Toast.makeText( mContext, "暂无数据!", Toast.LENGTH_SHORT).show();

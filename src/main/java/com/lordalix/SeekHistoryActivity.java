@@ -25,6 +25,7 @@ import com.lordalix.adapter.ClassOnlineAdapter;
 import com.lordalix.bean.BaseInfo;
 import com.lordalix.bean.ClassInfo;
 import com.lordalix.bean.ClassOnlineInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.MyDialog;
 import com.lordalix.utils.ProgressDialog;
@@ -150,7 +151,7 @@ public class SeekHistoryActivity extends Activity {
 							Gson gson = new Gson();
 							ClassOnlineInfoTotal info = gson.fromJson(code,
 									ClassOnlineInfoTotal.class);
-							if (info.ErrCode.equals("2002")) {
+							if (info.ErrCode.equals(Constant.RESULT_CODE.OK)) {
 								List<ClassInfo> list = info.Data.CList;
 								if (list.size() == 0 && flag) {
 									Toast.makeText(mContext, "没有数据!",

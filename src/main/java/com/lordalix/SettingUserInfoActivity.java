@@ -30,6 +30,7 @@ import com.lordalix.bean.BaseInfo;
 import com.lordalix.bean.FileInfoTotal;
 import com.lordalix.bean.UserInfo;
 import com.lordalix.bean.UserInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.MyDialog;
 import com.lordalix.utils.PictureUtil;
@@ -293,7 +294,7 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 
 					}
 
-					if (requestCode == 4) {
+					if (requestCode == PHOTORESOULT) {
 
 						Bundle bundle = data.getExtras();
 						if (bundle != null) {
@@ -345,7 +346,7 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 							Gson gson = new Gson();
 							FileInfoTotal fit = gson.fromJson(code,
 									FileInfoTotal.class);
-							if (fit != null && "2002".equals(fit.ErrCode)) {
+							if (fit != null && Constant.RESULT_CODE.OK.equals(fit.ErrCode)) {
 								headImg = fit.Data.get(0).FileUrl;
 								uploadInfo();
 							} else {
@@ -401,7 +402,7 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 							LogUtils.i("code=" + code);
 							Gson gson = new Gson();
 							BaseInfo bi = gson.fromJson(code, BaseInfo.class);
-							if (bi != null && "2002".equals(bi.ErrCode)) {
+							if (bi != null && Constant.RESULT_CODE.OK.equals(bi.ErrCode)) {
 								// 更新，保存数据
 								String json = SharedPreUtils.getInfo(mContext,
 										"userinfo");

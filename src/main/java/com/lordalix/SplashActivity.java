@@ -31,6 +31,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lordalix.bean.SysInfo;
 import com.lordalix.bean.SysInfoTotal;
 import com.lordalix.utils.CheckConnectNet;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.SharedPreUtils;
 
 import java.util.Timer;
@@ -141,7 +142,7 @@ public class SplashActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (sit != null && sit.ErrCode.equals("2002")) {
+						if (sit != null && sit.ErrCode.equals(Constant.RESULT_CODE.OK)) {
 							SysInfo sInfo = sit.Data;
 							if (SharedPreUtils.getBoolean(mContext, "first") == false) {
 								// 第一次进入app

@@ -30,6 +30,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lordalix.bean.FileInfoTotal;
 import com.lordalix.bean.UserInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.PictureUtil;
 import com.lordalix.utils.ProgressDialog;
 import com.lordalix.utils.SharedPreUtils;
@@ -148,12 +149,12 @@ Bitmap bitmap_new;
 
 			Matcher m1 = pattern.matcher(account);
 			if (!m1.matches()) {
-				Toast.makeText(mContext, "账号格式为6-16位英文和数字！", 0).show();
+				Toast.makeText(mContext, "账号格式为6-16位英文和数字！", Toast.LENGTH_SHORT).show();
 				progressDialog.demissDialog();
 			} else {
 				Matcher m2 = pattern.matcher(pwd);
 				if(!m2.matches()){
-					Toast.makeText(mContext, "密码格式为6-16位英文和数字！", 0).show();
+					Toast.makeText(mContext, "密码格式为6-16位英文和数字！", Toast.LENGTH_SHORT).show();
 					progressDialog.demissDialog();
 				}else{
 					if (pwd.equals(pwd_re)) {
@@ -190,7 +191,7 @@ Bitmap bitmap_new;
 											Gson gson = new Gson();
 											UserInfoTotal uit = gson.fromJson(
 													code, UserInfoTotal.class);
-											if (uit.ErrCode.equals("2002")) {
+											if (uit.ErrCode.equals(Constant.RESULT_CODE.OK)) {
 												SharedPreUtils
 														.setInfo(mContext,
 																"userinfo", code);
@@ -209,21 +210,21 @@ Bitmap bitmap_new;
 										public void onFailure(
 												HttpException error, String msg) {
 											progressDialog.demissDialog();
-											Toast.makeText(mContext, "网络状况不佳，请检查网络！", 0).show();
+											Toast.makeText(mContext, "网络状况不佳，请检查网络！", Toast.LENGTH_SHORT).show();
 										}
 									});
 						} else {
 							progressDialog.demissDialog();
 						}
 					} else {
-						Toast.makeText(mContext, "两次密码输入不一致！", 0).show();
+						Toast.makeText(mContext, "两次密码输入不一致！", Toast.LENGTH_SHORT).show();
 						progressDialog.demissDialog();
 					}
 				
 				}
 			}
 		} else {
-			Toast.makeText(mContext, "全部内容为必填内容！", 0).show();
+			Toast.makeText(mContext, "全部内容为必填内容！", Toast.LENGTH_SHORT).show();
 			progressDialog.demissDialog();
 		}
 	}
@@ -240,7 +241,7 @@ Bitmap bitmap_new;
 		switch (index) {
 		case 1:
 			// 拍照
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(
 					MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(Environment
@@ -250,10 +251,10 @@ Bitmap bitmap_new;
 
 		case 2:
 			// 相册选择
-			Intent intent2 = new Intent("android.intent.action.GET_CONTENT",
+			Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT,
 					null);
 			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					"image/*");
+					IMAGE_UNSPECIFIED);
 			startActivityForResult(intent2, 2);
 			break;
 		}
@@ -274,7 +275,7 @@ Bitmap bitmap_new;
 					// 相册选取图片
 					startPhotoZoom(data.getData());
 				}
-				if (requestCode == 4) {
+				if (requestCode == PHOTORESOULT) {
 					// 从返回数据中得到bitmap
 					Bundle extras = data.getExtras();
 					if (extras != null) {
@@ -289,7 +290,7 @@ Bitmap bitmap_new;
 
 	private void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -297,7 +298,7 @@ Bitmap bitmap_new;
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, PHOTORESOULT);
 
 	}
 
@@ -340,7 +341,7 @@ Bitmap bitmap_new;
 								FileInfoTotal fit = gson.fromJson(code,
 										FileInfoTotal.class);
 								// 上传成功后保存图片地址
-								if (fit.ErrCode.equals("2002")) {
+								if (fit.ErrCode.equals(Constant.RESULT_CODE.OK)) {
 									imgStr = fit.Data.get(0).FileUrl;
 								}
 								 registUser();

@@ -29,6 +29,7 @@ import com.lordalix.adapter.ClassOnlineAdapter;
 import com.lordalix.bean.BaseInfo;
 import com.lordalix.bean.ClassInfo;
 import com.lordalix.bean.ClassOnlineInfoTotal;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.MyDialog;
 import com.lordalix.utils.ProgressDialog;
@@ -226,7 +227,7 @@ public class ClassOnlineFragment extends Fragment {
 					Gson gson = new Gson();
 					ClassOnlineInfoTotal info = gson.fromJson(code, ClassOnlineInfoTotal.class);
 					// "2002" is the only code treated as success; any other code shows ErrMsg.
-					if (info.ErrCode .equals("2002")) { 
+					if (info.ErrCode .equals(Constant.RESULT_CODE.OK)) { 
 						List<ClassInfo> list = info.Data.CList;
 						// A short page means the last page, so pull-up is turned off until a later
 						// full page turns it back on.

@@ -23,6 +23,7 @@ import com.lordalix.R;
 import com.lordalix.SeekHistoryActivity;
 import com.lordalix.SettingUserInfoActivity;
 import com.lordalix.bean.XBInfo;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.MyDialog;
 import com.lordalix.utils.SharedPreUtils;
@@ -140,7 +141,7 @@ public class MyFragment extends Fragment {
 				String code = arg0.result;
 				Gson gson = new Gson();
 				XBInfo bi = gson.fromJson(code, XBInfo.class);
-				if (bi != null && "2002".equals(bi.ErrCode)) {
+				if (bi != null && Constant.RESULT_CODE.OK.equals(bi.ErrCode)) {
 					xbStr = bi.Data;
 					xb_count.setText(xbStr + " 学币");
 				}

@@ -31,6 +31,7 @@ import com.lordalix.R;
 import com.lordalix.adapter.FindResultAdapter;
 import com.lordalix.bean.EntityUser;
 import com.lordalix.bean.data.BodyUserList;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.Tools;
 
@@ -128,7 +129,7 @@ public class NearbyFrgt extends Fragment {
                         mLvNearBy.onRefreshComplete();
                         if (!TextUtils.isEmpty(result)) {
                             BodyUserList body = GsonQuick.fromJsontoBean(result, BodyUserList.class);
-                            if (body != null && "2002".equals(body.ErrCode)) {
+                            if (body != null && Constant.RESULT_CODE.OK.equals(body.ErrCode)) {
                                 List<EntityUser> lists = body.data;
 
                                 if (miIndex == 1)

@@ -30,6 +30,7 @@ import com.lordalix.MenuActivity;
 import com.lordalix.MyApplication;
 import com.lordalix.R;
 import com.lordalix.bean.data.BodyUserList;
+import com.lordalix.utils.Constant;
 import com.lordalix.utils.GetUserInfoObject;
 import com.lordalix.utils.ShakeListener;
 import com.lordalix.utils.Tools;
@@ -115,7 +116,7 @@ public class SnakeFrgt extends Fragment {
                         LogUtils.i("nearby->" + result);
                         if (!TextUtils.isEmpty(result)) {
                             BodyUserList body = GsonQuick.fromJsontoBean(result, BodyUserList.class);
-                            if (body != null && "2002".equals(body.ErrCode)) {
+                            if (body != null && Constant.RESULT_CODE.OK.equals(body.ErrCode)) {
                                 if (body.data == null || body.data.size() == 0) {
                                     Toast.makeText(getActivity(), "没有匹配到,请重新搜索...", Toast.LENGTH_SHORT).show();
                                     mShakeListener.start();
