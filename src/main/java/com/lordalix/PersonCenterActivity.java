@@ -233,7 +233,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
             RequestParams params = new RequestParams();
             params.addBodyParameter("UID", "" + mStrUid);
 
-            Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/GetUserInfo", params, new RequestCallBack<String>() {
+            Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, Constant.User.GetUserInfo, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
 
@@ -533,7 +533,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
         params.addBodyParameter("UID", GetUserInfoObject.getObject(this).UID + "");
         params.addBodyParameter("ImgList", json);
 
-        Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/UpdateImgList", params, null);
+        Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, Constant.User.UpdateImgList, params, null);
     }
 
 }

@@ -142,7 +142,7 @@ public class SeekHistoryActivity extends Activity {
 		if (Tools.getTools(mContext)) {
 			Tools.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:89/WebServer/WebServerApi.ashx/GetUserInfo",
+					Constant.User.GetUserInfo,
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

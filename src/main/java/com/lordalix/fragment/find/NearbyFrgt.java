@@ -121,7 +121,7 @@ public class NearbyFrgt extends Fragment {
                 params.addBodyParameter("PageSize", miPageSize + "");
                 params.addBodyParameter("Sex", miSex + "");
 
-                Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/NearbyPeo", params, new RequestCallBack<String>() {
+                Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, Constant.Find.NearbyPeo, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;

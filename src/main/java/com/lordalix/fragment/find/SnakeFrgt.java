@@ -108,7 +108,7 @@ public class SnakeFrgt extends Fragment {
                 params.addBodyParameter("PageSize", "10");
                 params.addBodyParameter("Sex", "0");
 
-                Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/Shake", params, new RequestCallBack<String>() {
+                Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, Constant.Find.Shake, params, new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
