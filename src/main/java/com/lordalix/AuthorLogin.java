@@ -152,18 +152,17 @@ public class AuthorLogin extends Activity {
 			public void onComplete(final Platform plat, int action,
 					HashMap<String, Object> res) {
 
-				final Platform pl = plat;
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 
-						Log.i("info", pl.getDb().getUserName() + " "
-								+ pl.getDb().getUserIcon() + " "
-								+ pl.getId());
+						Log.i("info", plat.getDb().getUserName() + " "
+								+ plat.getDb().getUserIcon() + " "
+								+ plat.getId());
 
-						getUserInfo(pl.getDb().getUserId(), pl.getDb()
-								.getUserName(), pl
+						getUserInfo(plat.getDb().getUserId(), plat.getDb()
+								.getUserName(), plat
 								.getDb().getUserIcon());
 
 					}
@@ -192,8 +191,7 @@ public class AuthorLogin extends Activity {
 			public void onComplete(final Platform plat, int action,
 					HashMap<String, Object> res) {
 
-				final Platform pl = plat;
-				getUserInfo(pl.getDb().getUserId(), pl.getDb().getUserName(), pl
+				getUserInfo(plat.getDb().getUserId(), plat.getDb().getUserName(), plat
 						.getDb().getUserIcon());
 
 			}

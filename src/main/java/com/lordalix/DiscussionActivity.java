@@ -132,7 +132,6 @@ public class DiscussionActivity extends Activity {
 			if(null==convertView)
 			{
 				holder=new ViewHolder();
-				getLayoutInflater();
 				convertView=LayoutInflater.from(mContext).inflate(R.layout.item_descussion, null);
 				holder.name=(TextView) convertView.findViewById(R.id.tv_name);
 				convertView.setTag(holder);

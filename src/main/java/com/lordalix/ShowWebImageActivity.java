@@ -51,7 +51,6 @@ public class ShowWebImageActivity extends Activity {
 		layout = (LinearLayout) findViewById(R.id.show_image);
 		viewPager = (ViewPagerFixed) findViewById(R.id.viewPager);
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
-		getResources();
 		list = getIntent().getStringArrayListExtra("list");
 		position = getIntent().getIntExtra("poi", 0);
 		if (list != null) {

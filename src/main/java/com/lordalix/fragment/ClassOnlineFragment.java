@@ -81,7 +81,6 @@ public class ClassOnlineFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState){
     	super.onActivityCreated(savedInstanceState);
     	mContext=getActivity();
-    	progressDialog=new ProgressDialog(mContext);
     	progressDialog = new ProgressDialog(mContext);
     	// Requires a "ctid" argument; getArguments() returns null without one and this line then
     	// throws.
