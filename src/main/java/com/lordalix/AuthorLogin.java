@@ -422,14 +422,14 @@ public class AuthorLogin extends Activity {
 		String num = et_account.getText().toString();
 		String cerect = et_pwd.getText().toString();
 		if (!TextUtils.isEmpty(num) && !TextUtils.isEmpty(cerect)) {
-			Matcher matcher = pattern.matcher(num);
-			Matcher matcher2 = pattern.matcher(cerect);
-			if (!matcher.matches()) {
+			Matcher accountMatcher = pattern.matcher(num);
+			Matcher pwdMatcher = pattern.matcher(cerect);
+			if (!accountMatcher.matches()) {
 				Toast.makeText(mContext, "账号格式为6-16英文和数字！", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			} else {
-				if (!matcher2.matches()) {
+				if (!pwdMatcher.matches()) {
 					Toast.makeText(mContext, "密码格式为6-16英文和数字！",
 							Toast.LENGTH_SHORT).show();
 					return;

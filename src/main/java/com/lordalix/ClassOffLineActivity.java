@@ -53,7 +53,7 @@ public class ClassOffLineActivity extends Activity {
 	PullToRefreshListView pullListView;
 	/**下拉刷新UI**/
 	private ILoadingLayout loadingLayout;
-	private ILoadingLayout loadingLayout2;
+	private ILoadingLayout footerLoadingLayout;
 	private SimpleDateFormat sdf;
 	private int pageIndex = 1;
 	@ViewInject(R.id.re_bk)
@@ -88,10 +88,10 @@ public class ClassOffLineActivity extends Activity {
 		loadingLayout.setPullLabel("刷新");
 		loadingLayout.setReleaseLabel("放开即可刷新");
 		loadingLayout.setRefreshingLabel("正在加载...");
-		loadingLayout2 = pullListView.getLoadingLayoutProxy(false, true);
-		loadingLayout2.setPullLabel("加载更多");
-		loadingLayout2.setReleaseLabel("放开即可加载");
-		loadingLayout2.setRefreshingLabel("正在加载...");
+		footerLoadingLayout = pullListView.getLoadingLayoutProxy(false, true);
+		footerLoadingLayout.setPullLabel("加载更多");
+		footerLoadingLayout.setReleaseLabel("放开即可加载");
+		footerLoadingLayout.setRefreshingLabel("正在加载...");
 		pullListView.setScrollingWhileRefreshingEnabled(true);
 		pullListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
@@ -108,7 +108,7 @@ public class ClassOffLineActivity extends Activity {
 				pageIndex++;
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:" + sdf.format(new Date()));
-				loadingLayout2.setLastUpdatedLabel("最新更新的时间:" + sdf.format(new Date()));
+				footerLoadingLayout.setLastUpdatedLabel("最新更新的时间:" + sdf.format(new Date()));
 			}
 		});
 		pullListView.setOnItemClickListener(new OnItemClickListener() {

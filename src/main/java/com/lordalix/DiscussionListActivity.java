@@ -45,7 +45,7 @@ public class DiscussionListActivity extends Activity {
 	@ViewInject(R.id.pullListView)
 	PullToRefreshListView pullListView;
 	private Context mContext;
-	private ILoadingLayout loadingLayout, loadingLayout2;
+	private ILoadingLayout loadingLayout, footerLoadingLayout;
 	private int pageIndex = 1;
 	private SimpleDateFormat sdf;
 	List<PosttingInfo> tlist = new ArrayList<PosttingInfo>();
@@ -99,10 +99,10 @@ public class DiscussionListActivity extends Activity {
 		loadingLayout.setPullLabel("刷新");
 		loadingLayout.setReleaseLabel("放开即可刷新");
 		loadingLayout.setRefreshingLabel("正在加载...");
-		loadingLayout2 = pullListView.getLoadingLayoutProxy(false, true);
-		loadingLayout2.setPullLabel("加载更多");
-		loadingLayout2.setReleaseLabel("放开即可加载");
-		loadingLayout2.setRefreshingLabel("正在加载...");
+		footerLoadingLayout = pullListView.getLoadingLayoutProxy(false, true);
+		footerLoadingLayout.setPullLabel("加载更多");
+		footerLoadingLayout.setReleaseLabel("放开即可加载");
+		footerLoadingLayout.setRefreshingLabel("正在加载...");
 		pullListView.setScrollingWhileRefreshingEnabled(true);
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			
@@ -126,7 +126,7 @@ public class DiscussionListActivity extends Activity {
 				download();
 				loadingLayout.setLastUpdatedLabel("最新更新的时间:"
 						+ sdf.format(new Date()));
-				loadingLayout2.setLastUpdatedLabel("最新更新的时间:"
+				footerLoadingLayout.setLastUpdatedLabel("最新更新的时间:"
 						+ sdf.format(new Date()));
 			}
 		});

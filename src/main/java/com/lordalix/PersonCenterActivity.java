@@ -476,13 +476,13 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 
         mDialogWait.show();
 
-        File file2 = new File(Environment.getExternalStorageDirectory() + "/zoomHead.jpg");
+        File zoomHead = new File(Environment.getExternalStorageDirectory() + "/zoomHead.jpg");
         try {
-            FileOutputStream out = new FileOutputStream(file2);
+            FileOutputStream out = new FileOutputStream(zoomHead);
             bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             mDialogWait.dismiss();
             new ShowCommonDialog().showNoticeDialog("未检测到SD卡", mContext);
             return;
@@ -491,7 +491,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
 
         RequestParams params = new RequestParams();
 
-        params.addBodyParameter("file", file2);
+        params.addBodyParameter("file", zoomHead);
 
 
         if (Tools.getTools(mContext)) {

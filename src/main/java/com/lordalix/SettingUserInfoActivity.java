@@ -220,11 +220,11 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 
 			case 2:
 
-				Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT, null);
-				intent2.setDataAndType(
+				Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
+				pickIntent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						IMAGE_UNSPECIFIED);
-				startActivityForResult(intent2, 2);
+				startActivityForResult(pickIntent, 2);
 
 				break;
 			default:
@@ -317,8 +317,8 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 			FileOutputStream out = new FileOutputStream(zoomHead);
 			bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			proDialog.demissDialog();
 			showNoticeDialog("未检测到SD卡");
 			return;

@@ -147,13 +147,13 @@ Bitmap bitmap_new;
 		if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(nickName)
 				&& !TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(pwd_re)) {
 
-			Matcher m1 = pattern.matcher(account);
-			if (!m1.matches()) {
+			Matcher accountMatcher = pattern.matcher(account);
+			if (!accountMatcher.matches()) {
 				Toast.makeText(mContext, "账号格式为6-16位英文和数字！", Toast.LENGTH_SHORT).show();
 				progressDialog.demissDialog();
 			} else {
-				Matcher m2 = pattern.matcher(pwd);
-				if(!m2.matches()){
+				Matcher pwdMatcher = pattern.matcher(pwd);
+				if(!pwdMatcher.matches()){
 					Toast.makeText(mContext, "密码格式为6-16位英文和数字！", Toast.LENGTH_SHORT).show();
 					progressDialog.demissDialog();
 				}else{
@@ -251,11 +251,11 @@ Bitmap bitmap_new;
 
 		case 2:
 			// 相册选择
-			Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT,
+			Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT,
 					null);
-			intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					IMAGE_UNSPECIFIED);
-			startActivityForResult(intent2, 2);
+			startActivityForResult(pickIntent, 2);
 			break;
 		}
 	}

@@ -31,7 +31,7 @@ public class DiscussionDetailsAdapter extends BaseAdapter {
 	QustionInfo qi;
 	PosttingInfo pInfo;
 	ReSend reSend;
-	ViewHolder2 holder2=null;
+	CommentViewHolder commentHolder=null;
 	public DiscussionDetailsAdapter(Context c, List<CommentsInfo> list,PosttingInfo pi) {
 		this.mContext = c;
 		this.list = list;
@@ -131,15 +131,15 @@ public class DiscussionDetailsAdapter extends BaseAdapter {
 			
 		}else if (getItemViewType(position) == 1) {
 			if (convertView == null) {
-				holder2 = new ViewHolder2();
+				commentHolder = new CommentViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.item_comment2, null);
-				holder2.head = ((RoundedImageView) convertView.findViewById(R.id.head));
-				holder2.name = (TextView) convertView.findViewById(R.id.name);
-				holder2.time=(TextView) convertView.findViewById(R.id.time);
-				holder2.fail=(TextView) convertView.findViewById(R.id.fail);
-				holder2.pb=(ProgressBar) convertView.findViewById(R.id.pb);
-				holder2.content = (TextView) convertView.findViewById(R.id.tv_content);
-				holder2.fail.setOnClickListener(new View.OnClickListener() {
+				commentHolder.head = ((RoundedImageView) convertView.findViewById(R.id.head));
+				commentHolder.name = (TextView) convertView.findViewById(R.id.name);
+				commentHolder.time=(TextView) convertView.findViewById(R.id.time);
+				commentHolder.fail=(TextView) convertView.findViewById(R.id.fail);
+				commentHolder.pb=(ProgressBar) convertView.findViewById(R.id.pb);
+				commentHolder.content = (TextView) convertView.findViewById(R.id.tv_content);
+				commentHolder.fail.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -148,29 +148,29 @@ public class DiscussionDetailsAdapter extends BaseAdapter {
 					}
 				});
 				
-				convertView.setTag(holder2);
+				convertView.setTag(commentHolder);
 			} else {
-				holder2 = (ViewHolder2) convertView.getTag();
+				commentHolder = (CommentViewHolder) convertView.getTag();
 			}
 			CommentsInfo pi=list.get(position-1);
 			if(!TextUtils.isEmpty(pi.HeadImg)){
-				bu.display(holder2.head, pi.HeadImg);
+				bu.display(commentHolder.head, pi.HeadImg);
 			}else{
-				holder2.head.setImageResource(R.drawable.head_dafault);
+				commentHolder.head.setImageResource(R.drawable.head_dafault);
 			}
-			holder2.name.setText(pi.UName);
-			holder2.time.setText(pi.DateString);
-			holder2.content.setText(pi.RContent.CTxt);
+			commentHolder.name.setText(pi.UName);
+			commentHolder.time.setText(pi.DateString);
+			commentHolder.content.setText(pi.RContent.CTxt);
 			if(pi.isSend){
-				holder2.pb.setVisibility(View.GONE);
+				commentHolder.pb.setVisibility(View.GONE);
 			}else{
-				holder2.pb.setVisibility(View.VISIBLE);
+				commentHolder.pb.setVisibility(View.VISIBLE);
 			}
 			if(pi.isFail){
-				holder2.pb.setVisibility(View.GONE);
-				holder2.fail.setVisibility(View.VISIBLE);
+				commentHolder.pb.setVisibility(View.GONE);
+				commentHolder.fail.setVisibility(View.VISIBLE);
 			}else{
-				holder2.fail.setVisibility(View.GONE);
+				commentHolder.fail.setVisibility(View.GONE);
 			}
 		} 
 		
@@ -180,7 +180,7 @@ public class DiscussionDetailsAdapter extends BaseAdapter {
 	public interface ReSend{
 		public void commentResend();
 	}
-	public class ViewHolder2 {
+	public class CommentViewHolder {
 		public RoundedImageView head;
 		public TextView name;
 		public TextView time;

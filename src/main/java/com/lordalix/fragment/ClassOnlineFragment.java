@@ -53,7 +53,7 @@ public class ClassOnlineFragment extends Fragment {
 	private int pageIndex = 1;
 	/** 用来加载 */
 	private ILoadingLayout loadingLayout;
-	private ILoadingLayout loadingLayout2;
+	private ILoadingLayout footerLoadingLayout;
 	private SimpleDateFormat sdf;
 	PullToRefreshListView pullListView;
 	ClassOnlineAdapter mAdapter;
@@ -99,10 +99,10 @@ public class ClassOnlineFragment extends Fragment {
 		loadingLayout.setReleaseLabel("放开即可刷新");
 		loadingLayout.setRefreshingLabel("正在加载...");
 
-		loadingLayout2 = pullListView.getLoadingLayoutProxy(false, true);
-		loadingLayout2.setPullLabel("加载更多");
-		loadingLayout2.setReleaseLabel("放开即可加载");
-		loadingLayout2.setRefreshingLabel("正在加载...");
+		footerLoadingLayout = pullListView.getLoadingLayoutProxy(false, true);
+		footerLoadingLayout.setPullLabel("加载更多");
+		footerLoadingLayout.setReleaseLabel("放开即可加载");
+		footerLoadingLayout.setRefreshingLabel("正在加载...");
 
 		pullListView.setScrollingWhileRefreshingEnabled(true);
 
@@ -130,7 +130,7 @@ public class ClassOnlineFragment extends Fragment {
 						download();
 						loadingLayout.setLastUpdatedLabel("最新更新的时间:"
 								+ sdf.format(new Date()));
-						loadingLayout2.setLastUpdatedLabel("最新更新的时间:"
+						footerLoadingLayout.setLastUpdatedLabel("最新更新的时间:"
 								+ sdf.format(new Date()));
 					}
 				});
