@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 7-10 and 18: online and offline courses, search, buying inside a course page, recharge. */
+/** Online and offline courses, search, buying inside a course page, recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
     private UserInfo me;

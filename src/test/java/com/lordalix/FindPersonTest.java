@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 13-16: nearby people, shake, person pages and photo viewers, against the backend stand-in. */
+/** Nearby people, shake, person pages and photo viewers, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPersonTest {
     private static final String FILES = "http://203.0.113.10:89/files/", NET = "网络状况不佳，请检查网络！";

@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-/** Jobs 11 and 12: the forum (types, posts, a post with its replies, replying) and writing a new post. */
+/** The forum (types, posts, a post with its replies, replying) and writing a new post. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
     private static final String IMG = "http://203.0.113.10:89/files/cover.png";

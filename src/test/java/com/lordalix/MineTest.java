@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the Mine tab — balance, my page, browsing record, settings, exit. */
+/** The Mine tab — balance, my page, browsing record, settings, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

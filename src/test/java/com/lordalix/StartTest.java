@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6: splash, account login, QQ / WeChat sign-in, register, complete profile, main menu. */
+/** Splash, account login, QQ / WeChat sign-in, register, complete profile, main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
