@@ -225,7 +225,7 @@ public class AuthorLogin extends Activity {
 			params.addBodyParameter("GeographyX", "120");
 			params.addBodyParameter("GeographyY", "36");
 		}
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 			Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
 					"http://203.0.113.10:89/WebServer/WebServerApi.ashx/UserLogin", params,
 					new RequestCallBack<String>() {
@@ -458,7 +458,7 @@ public class AuthorLogin extends Activity {
 			params.addBodyParameter("GeographyX", "120");
 			params.addBodyParameter("GeographyY", "36");
 		}
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 			Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
 					"http://203.0.113.10:89/WebServer/WebServerApi.ashx/Login", params,
 					new RequestCallBack<String>() {

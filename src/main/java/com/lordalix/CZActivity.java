@@ -82,7 +82,7 @@ public class CZActivity extends Activity {
 				return;
 			}
 
-			if(Tools.getTools(this))
+			if(Tools.checkNetwork(this))
 			getUrl(str);
 			break;
 
@@ -99,7 +99,7 @@ public class CZActivity extends Activity {
 		params.addBodyParameter("Money", num);
 		params.addBodyParameter("PayCheckStr",
 				Tools.getRecharge(GetUserInfoObject.getObject(this).UCode, num));
-		if(Tools.getTools(this)){
+		if(Tools.checkNetwork(this)){
 			progressDialog.showDialog();
 		Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10:89/WebServer/WebServerApi.ashx/CreationOrder", params,

@@ -131,7 +131,7 @@ public class ClassOffLineActivity extends Activity {
 		params.addBodyParameter("PageIndex", pageIndex+"");
 		params.addBodyParameter("PageSize", "10");
 		params.addBodyParameter("SearchTxt", "");
-		if(Tools.getTools(mContext)){
+		if(Tools.checkNetwork(mContext)){
 			Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST , "http://203.0.113.10:89/WebServer/WebServerApi.ashx/GetCurriculum",params,new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -123,7 +123,7 @@ public class ClassOnLineActivity extends FragmentActivity {
 		params.addBodyParameter("PageIndex", "1");
 		params.addBodyParameter("PageSize", "0");
 		params.addBodyParameter("SearchTxt", "");
-		if(Tools.getTools(mContext)){
+		if(Tools.checkNetwork(mContext)){
 			Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST , "http://203.0.113.10:89/WebServer/WebServerApi.ashx/GetCurriculum",params,new RequestCallBack<String>() {
 				        @Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -184,7 +184,7 @@ public class CompleteUserInfoActivity extends FragmentActivity implements Action
 		params.addBodyParameter("City_CID", cStr);
 		params.addBodyParameter("Age", aStr);
 		params.addBodyParameter("ImgList", "[]");
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 		HttpUtils httpUtils=Tools.getHttpUtilsInstance();
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.86:89/WebServer/WebServerApi.ashx/UpdateUserInfo", params,new RequestCallBack<String>() {
 			@Override

@@ -193,7 +193,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 			progressDialog.demissDialog();
 			new ShowCommonDialog().showNoticeDialog("发表内容不能为空！", mContext);
 		}else{
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 		HttpUtils httpUtils=Tools.getHttpUtilsInstance();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("UID",GetUserInfoObject.getObject(mContext).UID);
@@ -245,7 +245,7 @@ public class CreatePosttingActivity extends FragmentActivity implements ActionSh
 		}
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("file", file_new);
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 		HttpUtils httpUtils=Tools.getHttpUtilsInstance();
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.86:89/WebServer/WebServerApi.ashx/UplodFile", params,new RequestCallBack<String>() {
 			

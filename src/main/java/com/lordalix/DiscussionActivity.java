@@ -77,7 +77,7 @@ public class DiscussionActivity extends Activity {
 	}
 	private void getTypes()
 	{
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 		HttpUtils httpUtils=Tools.getHttpUtilsInstance();
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.86:89/WebServer/WebServerApi.ashx/GetForumType", new RequestCallBack<String>() {
 			@Override

@@ -194,7 +194,7 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 		params.addQueryStringParameter("PageIndex",""+pageIndex);
 		params.addQueryStringParameter("PageSize","10");
 	
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 			if(pageIndex==1){
 				proDialog.showDialog();
 			}
@@ -279,7 +279,7 @@ public class DiscussionDetailsActivity extends Activity implements DiscussionDet
 		params.addBodyParameter("CTxt",str);
 		params.addBodyParameter("CImg","");
 		final CommentsInfo ci=tlist.get(0);
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 			Tools
 					.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
 							"http://203.0.113.10:89/WebServer/WebServerApi.ashx/AddReply", params,new RequestCallBack<String>() {

@@ -169,7 +169,7 @@ public class DiscussionListActivity extends Activity {
 		params.addBodyParameter("PageIndex",""+pageIndex);
 		params.addBodyParameter("PageSize","10");
 	
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 			Tools
 					.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
 							"http://203.0.113.10:89/WebServer/WebServerApi.ashx/GetForum", params,new RequestCallBack<String>() {

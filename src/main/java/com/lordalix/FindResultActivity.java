@@ -195,7 +195,7 @@ public class FindResultActivity extends BaseActivity {
     private void getData() {
 
 
-        if (Tools.getTools(this)) {
+        if (Tools.checkNetwork(this)) {
 
             BDLocation mLocation = MyApplication.getInstance().mLocation;
 

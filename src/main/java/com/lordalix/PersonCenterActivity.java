@@ -228,7 +228,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
     public void initData() {
         super.initData();
 
-        if (Tools.getTools(this)) {
+        if (Tools.checkNetwork(this)) {
 
             RequestParams params = new RequestParams();
             params.addBodyParameter("UID", "" + mStrUid);
@@ -494,7 +494,7 @@ public class PersonCenterActivity extends BaseActivity implements PhotoAdapter.O
         params.addBodyParameter("file", zoomHead);
 
 
-        if (Tools.getTools(mContext)) {
+        if (Tools.checkNetwork(mContext)) {
             Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/UplodFile", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

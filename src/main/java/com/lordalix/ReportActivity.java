@@ -121,7 +121,7 @@ public class ReportActivity extends Activity{
 			params.addBodyParameter("CID", cid);
 			params.addBodyParameter("AUName", name);
 			params.addBodyParameter("AUPhone", phone);
-			if(Tools.getTools(this)){
+			if(Tools.checkNetwork(this)){
 				Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/BugOfflineC",params,  new RequestCallBack<String>(){
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -160,7 +160,7 @@ public class SearchActivity extends  Activity{
 		params.addBodyParameter("PageIndex",1+"");
 		params.addBodyParameter("PageSize", 100+"");
 		params.addBodyParameter("SearchTxt", s);
-		if(Tools.getTools(mContext)){
+		if(Tools.checkNetwork(mContext)){
 		Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:89/WebServer/WebServerApi.ashx/GetCurriculum",params,  new RequestCallBack<String>(){
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {	
@@ -222,7 +222,7 @@ public class SearchActivity extends  Activity{
 		params.addBodyParameter("UID",Uid); 
 		params.addBodyParameter("DBState",type);
 		params.addBodyParameter("DBID",cInfo.CID);
-		if(Tools.getTools(mContext)){
+		if(Tools.checkNetwork(mContext)){
 			prodialog.showDialog();
 			Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:89/WebServer/WebServerApi.ashx/BugCurOrCha", params,  new RequestCallBack<String>(){
 				@Override

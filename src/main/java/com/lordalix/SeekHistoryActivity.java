@@ -139,7 +139,7 @@ public class SeekHistoryActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("UID",
 				GetUserInfoObject.getObject(mContext).UID);
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 			Tools.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
 					Constant.User.GetUserInfo,
@@ -182,7 +182,7 @@ public class SeekHistoryActivity extends Activity {
 		params.addBodyParameter("UID", Uid);
 		params.addBodyParameter("DBState", type);
 		params.addBodyParameter("DBID", cInfo.CID);
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 			progressDialog.showDialog();
 			Tools.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,

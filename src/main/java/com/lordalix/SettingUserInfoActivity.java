@@ -327,7 +327,7 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 		RequestParams params = new RequestParams();
 
 		params.addBodyParameter("file", zoomHead);
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 			Tools.getHttpUtilsInstance().send(
 					HttpRequest.HttpMethod.POST,
 					"http://203.0.113.10:89/WebServer/WebServerApi.ashx/UplodFile", params,
@@ -386,7 +386,7 @@ public class SettingUserInfoActivity extends FragmentActivity implements
 		params.addBodyParameter("UName", userName);
 		params.addBodyParameter("HeadImg", headImg);
 		params.addBodyParameter("ImgList", "");
-		if (Tools.getTools(mContext)) {
+		if (Tools.checkNetwork(mContext)) {
 			Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST,
 					"http://203.0.113.10:89/WebServer/WebServerApi.ashx/UpdateUserInfo", params,
 					new RequestCallBack<String>() {

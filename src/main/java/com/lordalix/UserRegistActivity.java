@@ -158,7 +158,7 @@ Bitmap bitmap_new;
 					progressDialog.demissDialog();
 				}else{
 					if (pwd.equals(pwd_re)) {
-						if (Tools.getTools(mContext)) {
+						if (Tools.checkNetwork(mContext)) {
 							mLocation = MyApplication.getInstance().mLocation;
 							// 创建一个RequestParams对象
 							RequestParams params = new RequestParams();
@@ -327,7 +327,7 @@ Bitmap bitmap_new;
 			// 添加文件参数 文件名称叫file
 			params.addBodyParameter("file", zoomHead);
 
-			if (Tools.getTools(mContext)) {
+			if (Tools.checkNetwork(mContext)) {
 				Tools.getHttpUtilsInstance().send(HttpMethod.POST,
 						"http://203.0.113.10:89/WebServer/WebServerApi.ashx/UplodFile", params,
 						new RequestCallBack<String>() {

@@ -240,7 +240,7 @@ public class VedioWebActivity extends Activity{
 		params.addBodyParameter("UID", Uid);
 		params.addBodyParameter("DBState", "2");
 		params.addBodyParameter("DBID",id);
-		if (Tools.getTools(this)) {
+		if (Tools.checkNetwork(this)) {
 			dialog.showDialog();
 			Tools.getHttpUtilsInstance().send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/BugCurOrCha", params,
 					new RequestCallBack<String>() {

@@ -216,7 +216,7 @@ public class ClassOnlineFragment extends Fragment {
 		params.addBodyParameter("UID", GetUserInfoObject.getObject(mContext).UID);
 		params.addBodyParameter("SearchTxt", "");
 		// Sends nothing when this check fails; the refresh then ends and the page goes back.
-		if (Tools.getTools(mContext)) { 
+		if (Tools.checkNetwork(mContext)) { 
 			HttpUtils http = Tools.getHttpUtilsInstance();
 			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/GetCurriculum",
 					params, new RequestCallBack<String>() {
@@ -309,7 +309,7 @@ public class ClassOnlineFragment extends Fragment {
 		params.addBodyParameter("UID", Uid);
 		params.addBodyParameter("DBState", type);
 		params.addBodyParameter("DBID", cInfo.CID);
-	 	if (Tools.getTools(mContext)) { 
+	 	if (Tools.checkNetwork(mContext)) { 
 			progressDialog.showDialog();
 			HttpUtils http = Tools.getHttpUtilsInstance();
 			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:89/WebServer/WebServerApi.ashx/BugCurOrCha",

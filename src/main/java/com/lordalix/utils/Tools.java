@@ -11,7 +11,7 @@ public class Tools {
 	private static HttpUtils httpUtils;
 
 	/** 检查网络，不可用时提示用户 */
-	public static boolean getTools(Context context) {
+	public static boolean checkNetwork(Context context) {
 		boolean connected = CheckConnectNet.isNetworkConnected(context);
 		if (!connected) {
 			Toast.makeText(context, "网络不可用，请检查网络设置！", Toast.LENGTH_SHORT).show();

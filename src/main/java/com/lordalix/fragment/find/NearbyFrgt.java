@@ -107,7 +107,7 @@ public class NearbyFrgt extends Fragment {
     }
 
     public void getData() {
-        if (Tools.getTools(mActivity)) {
+        if (Tools.checkNetwork(mActivity)) {
             BDLocation location = MyApplication.getInstance().mLocation;
             if (location == null) {
                 mLvNearBy.onRefreshComplete();

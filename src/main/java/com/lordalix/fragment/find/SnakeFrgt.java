@@ -93,7 +93,7 @@ public class SnakeFrgt extends Fragment {
     }
 
     private void getData() {
-        if (Tools.getTools(getActivity())) {
+        if (Tools.checkNetwork(getActivity())) {
             BDLocation location = MyApplication.getInstance().mLocation;
             if (location == null) {
                 Toast.makeText(getActivity(), "正在获取您的位置...", Toast.LENGTH_SHORT).show();
